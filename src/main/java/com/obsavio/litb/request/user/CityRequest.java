@@ -237,8 +237,8 @@ public class CityRequest extends KangarooJsonObjectRequest {
             discount.backimg=job.optString("backimg");
             discount.brief=job.optString("brief");
             discount.begin_time=""+job.optLong("begin_time");
-            // hot is never read from JSON, so this tests the default value and every discount gets
-            // Integer.MAX_VALUE - 1.
+            discount.hot=job.optInt("hot");
+            // A discount without "hot" sorts last.
             if(discount.hot==0)
             {
                 discount.hot=Integer.MAX_VALUE-1;

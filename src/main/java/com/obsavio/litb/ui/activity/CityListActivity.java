@@ -19,6 +19,7 @@ import com.obsavio.litb.log.ILogger;
 import com.obsavio.litb.log.LoggerFactory;
 import com.obsavio.litb.model.Advertisement;
 import com.obsavio.litb.model.City;
+import com.obsavio.litb.model.Guide;
 import com.obsavio.litb.request.AdvertisementsRequest;
 import com.obsavio.litb.request.Host;
 import com.obsavio.litb.request.RequestType;
@@ -214,8 +215,11 @@ public class CityListActivity extends BaseActivity {
         switch (requestType){
             case TYPE_CITY_LIST_GET:
                 hideProgresDialog();
-                // On success the list is reread from the database rather than taken from result,
-                // so the request is expected to have stored the cities there.
+                // The result is the guide entrance; the cities are reread from the database, where
+                // the request stored them.
+                Guide guide = (Guide) result;
+                mGuideName.setText(guide.name);
+                mImageLoader.loadImage(Host.getKangarooPicHost() + guide.backimg, mGuideBackground, null);
                 getCityListFromDatabase();
                 // 显示列表
                 mCityListView.setVisibility(View.VISIBLE);

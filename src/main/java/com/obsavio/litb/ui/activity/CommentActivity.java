@@ -158,11 +158,10 @@ public class CommentActivity extends BaseActivity{
 				break;
 			case R.id.comment_button:
 				showProgressDiolog();
-				// checkUpload only shows a toast and hides the dialog on bad input; it does not
-				// stop zipFile, and the background thread calls checkUpload again before it
-				// uploads.
-				checkUpload();
-				zipFile();		
+				// Bad input gets its toast and nothing is zipped or sent.
+				if (checkUpload()) {
+					zipFile();
+				}
 				break;
 			default:
 				break;
@@ -198,8 +197,9 @@ public class CommentActivity extends BaseActivity{
 	//检查星级和评论，然后提交到服务器
 	public void upLoadComment(){
 		
-		checkUpload();
-		upLoad();
+		if (checkUpload()) {
+			upLoad();
+		}
 	}
 	//提交
 	public void upLoad(){
@@ -246,28 +246,28 @@ public class CommentActivity extends BaseActivity{
 	
 	
 	/**
-	 * Stars are checked before text, and a failure in either only gives feedback. The method
-	 * returns nothing, so callers cannot tell whether the input was valid. The 500 limit counts
-	 * UTF-16 chars.
+	 * Stars are checked before text; a failure in either gives its toast and returns false. The
+	 * 500 limit counts UTF-16 chars.
 	 */
-	public void checkUpload(){
+	public boolean checkUpload(){
 		//商品评论不需要评星
 		if (!objectType.equals("goods")) {
 			if (!mCommentStarLayout.checkUpload()) {
 				Toast.makeText(CommentActivity.this, "请评分", Toast.LENGTH_LONG).show();
 				hideProgresDialog();
-				return;
+				return false;
 			}
 		}
 		if (mEditText.getText().toString().equals("")) {
 			Toast.makeText(CommentActivity.this, "请写评论", Toast.LENGTH_LONG).show();
 			hideProgresDialog();
-			
+			return false;
 		}else if (mEditText.getText().toString().length() > 500) {
 			Toast.makeText(CommentActivity.this, "评论字数不能超过500", Toast.LENGTH_LONG).show();
 			hideProgresDialog();
+			return false;
 		}
-		
+		return true;
 	}
 	private void zipFile(){
 		

@@ -133,9 +133,8 @@ public class ErrorCorrectionActivity extends BaseActivity {
 		case R.id.correction_item_layout:
 			int targetCorrection =(Integer) v.getTag();
 			updateCorrectionList(targetCorrection);
-			// The free-text box is tied to row position 2, while submitCorrection checks for type
-			// id 3. These only match when the server lists that type third.
-			if (targetCorrection == 2) {
+			// The free-text type (id 3) shows the text box, as submitCorrection requires text for it.
+			if (mErrorTypeList.get(targetCorrection).id == 3) {
 				mEditError.setVisibility(View.VISIBLE);
 				mEditError.requestFocus();
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -169,9 +168,8 @@ public class ErrorCorrectionActivity extends BaseActivity {
 				request.post(mErrorTypeList.get(TARGET_ERROR).id, mErrorTypeList.get(TARGET_ERROR).typeName,objectId,objectType);
 				showProgressDiolog();
 			}else {
-				// For the free-text type, the row index is posted in place of the type id, and the
-				// typed content in place of the type name.
-				request.post(TARGET_ERROR, content,objectId,objectType);
+				// For the free-text type, the typed content is posted in place of the type name.
+				request.post(mErrorTypeList.get(TARGET_ERROR).id, content,objectId,objectType);
 				showProgressDiolog();
 			}
 		}

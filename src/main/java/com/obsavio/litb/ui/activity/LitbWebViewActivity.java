@@ -118,6 +118,7 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 
 		mErrorView = findViewById(R.id.common_content_layout_error);
 		findViewById(R.id.common_webview_reload).setOnClickListener(this);
+		findViewById(R.id.titlebar_back_btn).setOnClickListener(this);
 
 		mLoadUrl = getIntent().getStringExtra("url");
 		mFrom = getIntent().getStringExtra("from");
@@ -421,13 +422,13 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
-		case R.id.dialog_detail_function_reply:
+		case R.id.send_btn:
 			doReply();
 			break;
-		case R.id.dialog_delete:
+		case R.id.fwd:
 			doDelete();
 			break;
-		case R.id.dialog_modify:
+		case R.id.morecomment:
 			mCommentDialog.dismiss();
 			doComment();
 			break;
@@ -440,7 +441,7 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 				overridePendingTransition(R.anim.base_slide_left_in, R.anim.base_slide_right_out);
 			}
 			break;
-		case R.id.dialog_cancel_btn:
+		case R.id.cancel:
 			mShareDialog.dismiss();
 			break;
 		case R.id.common_share_layout:
@@ -450,7 +451,7 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 			mShareDialog.setClickListener(LitbWebViewActivity.this);
 			mShareDialog.show();
 			break;
-		case R.id.share_pengyouquan:
+		case R.id.pyq:
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -471,7 +472,7 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 				}
 			}).start();
 			break;
-		case R.id.share_haoyou:
+		case R.id.weixin:
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -492,7 +493,7 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 				}
 			}).start();
 			break;
-		case R.id.share_cancel_btn:
+		case R.id.qqwb:
 			new Thread(new Runnable() {
 
 				@Override

@@ -107,7 +107,7 @@ public class OtherUserCenterActivity extends BaseActivity {
     public void onClick(View v) {
         int id = v.getId();
         switch (id) {
-            case R.id.commit_btn:
+            case R.id.send_btn:
                 doReply();
                 break;
             case R.id.back:

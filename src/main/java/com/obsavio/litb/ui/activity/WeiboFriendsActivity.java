@@ -123,7 +123,7 @@ public class WeiboFriendsActivity extends BaseActivity {
 			break;
 		// The button's tag carries the WeiboFriend of its row. other_id "0" means the friend has
 		// no account to follow, so a share text mentioning the friend by @name is posted instead.
-		case R.id.btn_weibo_follow:
+		case R.id.status:
 			WeiboFriend friend = (WeiboFriend) v.getTag();
 			if (!friend.other_id.equals("0")) {
 				AddFollowingRequest request = new AddFollowingRequest(this,

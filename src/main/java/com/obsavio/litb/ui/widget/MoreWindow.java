@@ -376,10 +376,10 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener, Req
 		case R.id.pop_more_close_layout_bottom:
 			closeAnimation(clickLayout);
 			break;
-		case R.id.share_cancel_layout:
+		case R.id.cancel:
 			mShareDialog.dismiss();
 			break;
-		case R.id.dialog_share_weibo:
+		case R.id.qqwb:
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -389,7 +389,7 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener, Req
 				}
 			}).start();
 			break;
-		case R.id.dialog_share_circle:
+		case R.id.pyq:
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -412,7 +412,7 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener, Req
 				}
 			}).start();
 			break;
-		case R.id.dialog_share_wchat:
+		case R.id.weixin:
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

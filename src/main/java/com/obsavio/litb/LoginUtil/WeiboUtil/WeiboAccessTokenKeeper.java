@@ -1,0 +1,42 @@
+package com.obsavio.litb.LoginUtil.WeiboUtil;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+
+/**
+ * Keeps the Weibo access token in the app's preferences.
+ */
+public class WeiboAccessTokenKeeper {
+    private static final String PREFERENCES_NAME = "kangaroo_weibo";
+    private static final String KEY_UID = "uid";
+    private static final String KEY_ACCESS_TOKEN = "access_token";
+    private static final String KEY_EXPIRES_TIME = "expires_time";
+
+    public static void keepAccessToken(Context context, Oauth2AccessToken token) {
+        if (context == null || token == null) {
+            return;
+        }
+        context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
+                .putString(KEY_UID, token.getUid())
+                .putString(KEY_ACCESS_TOKEN, token.getToken())
+                .putLong(KEY_EXPIRES_TIME, token.getExpiresTime())
+                .commit();
+    }
+
+    /**
+     * The kept token; an empty one (not valid) when none is kept.
+     */
+    public static Oauth2AccessToken readAccessToken(Context context) {
+        Oauth2AccessToken token = new Oauth2AccessToken();
+        if (context == null) {
+            return token;
+        }
+        SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        token.setUid(pref.getString(KEY_UID, ""));
+        token.setToken(pref.getString(KEY_ACCESS_TOKEN, ""));
+        token.setExpiresTime(pref.getLong(KEY_EXPIRES_TIME, 0));
+        return token;
+    }
+}

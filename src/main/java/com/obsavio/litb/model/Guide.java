@@ -1,0 +1,11 @@
+package com.obsavio.litb.model;
+
+public class Guide {
+	public String name;
+	public String backimg;
+
+	public Guide(String name, String backimg) {
+		this.name = name;
+		this.backimg = backimg;
+	}
+}

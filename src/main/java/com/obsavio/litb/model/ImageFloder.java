@@ -1,0 +1,6 @@
+package com.obsavio.litb.model;
+
+public class ImageFloder {
+	public String dir;
+	public long dataAdded;
+}
