@@ -15,6 +15,7 @@ import com.obsavio.litb.LoginUtil.Factory;
 import com.obsavio.litb.LoginUtil.IFactory;
 import com.obsavio.litb.LoginUtil.Login;
 import com.obsavio.litb.LoginUtil.QQLogin;
+import com.obsavio.litb.LoginUtil.WeixinLogin;
 import com.obsavio.litb.LoginUtil.WeiboUtil.WeiboLogin;
 import com.obsavio.litb.R;
 import com.obsavio.litb.base.BaseActivity;
@@ -205,6 +206,15 @@ public class BindListActivity extends BaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // WeChat answered to WXEntryActivity while this screen was away; WeixinLogin reads it now.
+        if (mLogin instanceof WeixinLogin) {
+            ((WeixinLogin) mLogin).onRestart();
+        }
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -115,10 +115,10 @@ public class WeiboFriendAdapter extends BaseAdapter implements AdapterView.OnIte
                     // label is shown. These string compares throw if other_id or following is
                     // null.
                     if (!otherId.equals("0")) {
-                        // A row shows the follow style only when the server flag is not "0" and
-                        // the local database also records the follow; otherwise it shows the
-                        // following style.
-                        if (!following.equals("0") && mFollowingDao.isFollowing(uid,otherId) ) {
+                        // A row shows the following style only when the server flag is not "0"
+                        // and the local database also records the follow; otherwise it shows the
+                        // follow style.
+                        if (following.equals("0") || !mFollowingDao.isFollowing(uid,otherId) ) {
                             friendHolder.statusText.setText(R.string.follow);
                             friendHolder.statusText.setTextColor(context.getResources().getColor(R.color.litb_color_tr));
                             friendHolder.statusText.setBackground(context.getResources().getDrawable(R.drawable.button_shape_1));
@@ -152,7 +152,7 @@ public class WeiboFriendAdapter extends BaseAdapter implements AdapterView.OnIte
                         holder.userName.setText(userName);
                         mImageLoader.loadImage(url,holder.avatar,null);
                         if (!otherId.equals("0")) {
-                            if (!following.equals("0") && mFollowingDao.isFollowing(uid,otherId) ) {
+                            if (following.equals("0") || !mFollowingDao.isFollowing(uid,otherId) ) {
                                 holder.statusText.setText(R.string.follow);
                                 holder.statusText.setTextColor(context.getResources().getColor(R.color.litb_color_tr));
                                 holder.statusText.setBackground(context.getResources().getDrawable(R.drawable.button_shape_1));
