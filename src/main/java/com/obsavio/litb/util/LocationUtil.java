@@ -75,20 +75,19 @@ public class LocationUtil {
 			}
 
 			if (mLocation != null) {
-				// Geocoding blocks on the network, so it runs on a new thread. Coordinates are
-				// written to the application only after geocodeAddr returns, so they stay unset
-				// for as long as the request takes.
+				// Coordinates are written to the application at once, before geoCountryCode reads
+				// them; geocoding blocks on the network, so it runs on a new thread.
+				final double latitude = mLocation.getLatitude();
+				final double longtitude = mLocation.getLongitude();
+				mApplication.latitude = latitude;
+				mApplication.longitude = longtitude;
+				log.d("mApplication.latitude = " + mApplication.latitude + "    mApplication.longitude = " + mApplication.longitude);
 				new Thread(new Runnable() {
 					public void run() {
 						log.d("request asked");
-						double latitude = mLocation.getLatitude();
-						double longtitude = mLocation.getLongitude();
 						if (mActivity instanceof SplashAcitity && mHandler != null) {
 							LocationHandler.geocodeAddr(latitude, longtitude, mHandler);
 						}
-						mApplication.latitude = latitude;
-						mApplication.longitude = longtitude;
-     					log.d("mApplication.latitude = " + mApplication.latitude + "    mApplication.longitude = " + mApplication.longitude);
  					}
 				}).start();
 			}
