@@ -62,9 +62,6 @@ public class FollowingListActivity extends BaseActivity {
         request.get();
     }
 
-    /**
-     * Rows never set statusText here, so the follow label keeps whatever the item layout defines.
-     */
     private void setFollowingList() {
         if (mDataList != null) {
             mFollowingList.removeAllViews();
@@ -79,6 +76,9 @@ public class FollowingListActivity extends BaseActivity {
                 holder.statusText = (TextView) contentView.findViewById(R.id.status);
                 holder.status.setTag(info);
                 holder.status.setOnClickListener(this);
+                holder.statusText.setText(getResources().getText(info.isFollowing ? R.string.following : R.string.follow));
+                holder.statusText.setTextColor(getResources().getColor(info.isFollowing ? R.color.status_text_following : R.color.status_text_follow));
+                holder.statusText.setBackground(getResources().getDrawable(info.isFollowing ? R.drawable.status_tag_bg_following : R.drawable.status_tag_bg_follow));
 
                 holder.userName.setText(info.otherName);
                 String imgUrl = info.avatar;

@@ -472,7 +472,7 @@ public class MyKangarooActivity extends BaseActivity {
 					.setText(getResources().getText(R.string.user_follow_user));
 		}
 		mFollowBtn.setOnClickListener(this);
-		String url = Host.getKangarooWebHost()
+		String url = Host.getKangarooWebHost() + "profile/"
 				+ getIntent().getStringExtra("OtherUserId") + "/";
 		initWebView(url);
 
@@ -585,8 +585,8 @@ public class MyKangarooActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Message codes from the Login helpers: 100 carries a full LoginResult, 101 a failure,
-			// 102 just the user name and 103 just the avatar URL. Case 100 applies the same
-			// "?w=296&h=208" sizing rule as updateUserInfo.
+			// 102 just the user name, 103 just the avatar URL and 105 a cancelled QQ sign-in.
+			// Case 100 applies the same "?w=296&h=208" sizing rule as updateUserInfo.
 			case 100: {
 				// login finished: show user name and avatar
 				final LoginResult loginResult = (LoginResult) msg.obj;
@@ -603,7 +603,8 @@ public class MyKangarooActivity extends BaseActivity {
 				mUserImage.setVisibility(View.VISIBLE);
 			}
 				break;
-			case 101: {
+			case 101:
+			case 105: {
 				loginFail();
 			}
 				break;
@@ -752,7 +753,7 @@ public class MyKangarooActivity extends BaseActivity {
 		} else if (requestCode == 11101) {
 			Tencent.onActivityResultData(requestCode,
 					resultCode, data, ((QQLogin) mLogin).loginListener);
-		} else if (((WeiboLogin) mLogin).mSsoHandler != null) {
+		} else if (mLogin instanceof WeiboLogin && ((WeiboLogin) mLogin).mSsoHandler != null) {
 			((WeiboLogin) mLogin).mSsoHandler.authorizeCallBack(requestCode,
 					resultCode, data);
 		}

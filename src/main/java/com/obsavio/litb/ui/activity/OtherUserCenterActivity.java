@@ -377,12 +377,14 @@ public class OtherUserCenterActivity extends BaseActivity {
     }
 
     /**
-     * Only request code 5 with result code 6 reopens the reply dialog; every other result is
-     * ignored.
+     * Request code 5 with result code 6 reopens the reply dialog; request code 1 with result code 2
+     * (the login for "fromotherInfo") retries the follow; every other result is ignored.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 5 && resultCode == 6) {
             showReplyDialog();
+        } else if (requestCode == 1 && resultCode == 2) {
+            addFollowing(mOtherId);
         }
     }
 
