@@ -441,7 +441,8 @@ public class Store {
         }
         JSONObject review;
         if (reviewId == null) {
-            review = new JSONObject().put("id", ++mLastReviewId).put("imgs", new JSONArray())
+            review = new JSONObject().put("object_id", toInt(fields.get("object_id"), "object_id"))
+                    .put("id", ++mLastReviewId).put("imgs", new JSONArray())
                     .put("likes", new JSONArray()).put("replies", new JSONArray());
             reviews.put(review);
         } else {
@@ -450,7 +451,8 @@ public class Store {
                 throw new Bad("not the reviewer");
             }
         }
-        review.put("object_id", toInt(fields.get("object_id"), "object_id")).put("object_type_id", type)
+        // An edit keeps the review's object: the app sends no object id then (0).
+        review.put("object_type_id", type)
                 .put("reviewer_id", reviewer).put("reviewer_name", str(fields.get("reviewer_name")))
                 .put("reviewer_avatar", str(fields.get("reviewer_avatar"))).put("star", star)
                 .put("sub_star", subStars).put("comment", comment);

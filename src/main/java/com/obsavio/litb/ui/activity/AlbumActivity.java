@@ -134,8 +134,8 @@ public class AlbumActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case 2131427338:
-			// Confirming keeps only the "/sdcard/" marker entry, if present, and drops every other
-			// selection.
+			// Cancel (album_cancel) drops the picks, keeping only the "/sdcard/" marker entry, if
+			// present; confirm (album_confirm) below keeps them.
 			if (CommentActivitypPicAdpter.mSelectedImage.contains("/sdcard/")) {
 				CommentActivitypPicAdpter.mSelectedImage.clear();
 				CommentActivitypPicAdpter.mSelectedImage.add("/sdcard/");

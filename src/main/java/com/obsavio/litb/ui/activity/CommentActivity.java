@@ -317,16 +317,15 @@ public class CommentActivity extends BaseActivity{
 	        	tempDir.mkdir();
 	        }
 			
-			// The pattern holds seconds and milliseconds only, so names repeat every minute.
-			// Images written within the same millisecond get the same name and overwrite each
-			// other.
+			// The pattern holds seconds and milliseconds only, so names repeat every minute; the
+			// index keeps the pictures of one zip apart.
 			SimpleDateFormat t = new SimpleDateFormat("yyyyMMddssSSS");//取系统时间创建一个zip
 			String archiveFileName ="Zip" + t.format(new Date()) + ".zip";
 			//压缩bm中的文件。
 			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(sdDir+"/"+archiveFileName));
 			BufferedOutputStream bo = new BufferedOutputStream(out);
 			for (int i = 0; i < bm.size(); i++) {
-			    String imageName = "MT" + t.format(new Date()) +".jpg";
+			    String imageName = "MT" + t.format(new Date()) + "_" + i + ".jpg";
 			    File file = new File(tempDir,imageName);
 				fileOutputStream = new FileOutputStream(file);
 				// The image is saved as JPEG at quality 30 to a temp file, which compressFile then

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,7 +136,7 @@ public class AlbumAdpter extends BaseAdapter {
 	protected void getImageFromCamera() {
 		Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
 		// The path is named after the current time in milliseconds so each shot gets its own file.
-		String fileName = "/sdcard/" + System.currentTimeMillis() + ".png";
+		String fileName = Environment.getExternalStorageDirectory() + "/" + System.currentTimeMillis() + ".png";
 		getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(fileName)));
 		// The path is recorded before the camera returns, so it counts toward the limit of 8 even
 		// if the capture is cancelled.

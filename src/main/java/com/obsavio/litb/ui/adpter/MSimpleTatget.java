@@ -1,6 +1,7 @@
 package com.obsavio.litb.ui.adpter;
 
 import android.graphics.Bitmap;
+import android.os.Environment;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.obsavio.litb.model.CommentImage;
@@ -44,8 +45,8 @@ class MSimpleTatget extends SimpleTarget {
         // The file name is the current time in milliseconds, so two saves in the same millisecond
         // share one file.
         String time = System.currentTimeMillis() + "";
-        String tmpPath = "/sdcard/" + time + ".png";
-        File f = new File("/sdcard/", time + ".png");
+        File f = new File(Environment.getExternalStorageDirectory(), time + ".png");
+        String tmpPath = f.getPath();
         if (f != null && !f.exists()) {
             try {
                 f.createNewFile();
