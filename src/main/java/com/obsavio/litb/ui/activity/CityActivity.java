@@ -610,6 +610,9 @@ public class CityActivity extends BaseActivity implements LoadMoreListView.OnLoa
                     }
                 }
                 break;
+            case TYPE_CITY_PAGE_GET:
+                mListView.onLoadMoreComplete();
+                break;
         }
     }
 
@@ -623,6 +626,9 @@ public class CityActivity extends BaseActivity implements LoadMoreListView.OnLoa
             switch (msg.what) {
                 case 115:
                     mHeadBody.setVisibility(View.VISIBLE);
+                    // Stored malls can arrive after a failed request has shown the error view.
+                    mListView.setVisibility(View.VISIBLE);
+                    mErrorView.setVisibility(View.GONE);
                     ArrayList<ShoppingCenter> shoppingCenterArrayList = (ArrayList<ShoppingCenter>) msg.obj;
                     // Replaces the list rather than appending to it, because this message comes
                     // from a full database read and may arrive twice.
