@@ -83,6 +83,10 @@ public class CityTest extends AppTest {
         }
         city.mListView.performItemClick(null, 1, 0);
         assertEquals("malls/102/?android=1.1.0", opened(city));
+        city.mCategoryGridView.performItemClick(null, 1, 0);
+        assertEquals("categories/1/12/?android=1.1.0", opened(city));
+        city.mProductBrandGridView.performItemClick(null, 0, 0);
+        assertEquals("brands/1/11/?android=1.1.0", opened(city));
         scrollToEnd(city);
         waitFor(() -> city.mMallArrayList.size() == 14);
         assertEquals(List.of(111, 112, 113, 114), ids(city.mMallArrayList.subList(10, 14)));
