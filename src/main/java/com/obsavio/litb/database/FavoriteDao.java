@@ -20,13 +20,14 @@ public class FavoriteDao {
 	}
 	
 	/**
-	 * All three values must match for a row to go. A type spelled differently from the stored one
-	 * deletes nothing.
+	 * Deletes the row stored under the given type or, as isFavorite finds it, under its singular
+	 * name (the login stores "mall", "brand", "guide").
 	 */
 	public void delete(String userId, int id, String type){
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.enableWriteAheadLogging();
-		db.delete("favorites", "object_id = ? and user_id = ? and type = ?", new String[]{""+id, ""+userId, ""+type});
+		String single = type.replace("malls", "mall").replace("guides", "guide").replace("brands", "brand");
+		db.delete("favorites", "object_id = ? and user_id = ? and type in (?, ?)", new String[]{""+id, ""+userId, ""+type, single});
 	}
 	
 	/**

@@ -83,7 +83,7 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 	private RelativeLayout _layout;
 
 	private Boolean isFavorite = false;
-	private int shareTypeStatus=0;
+	private int shareTypeStatus=-1; // share waiting for the image: -1 none, 0 WeChat friend, 1 moments
 
 	public View mErrorView;
 
@@ -235,7 +235,7 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 				mFunctionLayout.setVisibility(View.GONE);
 				break;
 			case 10086:
-				if (shareTypeStatus != 0) {
+				if (shareTypeStatus != -1) {
 					LitbWebViewActivity.this.hideProgresDialog();
 					new Thread(new Runnable() {
 						@Override
@@ -247,7 +247,7 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 
 							ShareUtil.wechatShare(mShareUrl, mShareTitle, mShareDesc, myBitmap, LitbWebViewActivity.this,
 									shareTypeStatus);
-							shareTypeStatus=0;
+							shareTypeStatus=-1;
 						}
 					}).start();
 				}
@@ -686,6 +686,9 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 			doComment();
 		} else if (requestCode == 5 && resultCode == 6) {
 			showReplyDialog();
+		} else if (requestCode == 2 && resultCode == RESULT_OK) {
+			// The login toggled the pending favourite: the bar shows the local table again.
+			myHandler.sendEmptyMessage(101);
 		}
 	}
 

@@ -340,15 +340,17 @@ public class MyKangarooActivity extends BaseActivity {
 					FavoriteDao favoriteDao = new FavoriteDao(this);
 					int objectId = FileUtil.loadInt("preFavoriteId");
 					String favoriteType = FileUtil.loadString("preFavoriteType");
+					// The server knows malls and brands as "mall" and "brand", as the web page sends them.
+					String serverType = favoriteType.equals("malls") ? "mall" : favoriteType.equals("brands") ? "brand" : favoriteType;
 					Boolean isFavor = favoriteDao.isFavorite(objectId, pageUser.uid, favoriteType);
 					if (!isFavor){
 						//if user didn't have favorite(id and type) before, do add
 						FavoriteAddRequest request = new FavoriteAddRequest(this);
-						request.addFavorite(objectId, favoriteType);
+						request.addFavorite(objectId, serverType);
 					}else{
 						// if user have favorite(id and type) before, do unfavorite
 						FavoriteRemoveRequest request = new FavoriteRemoveRequest(this);
-						request.removeFavorite(objectId, favoriteType);
+						request.removeFavorite(objectId, serverType);
 					}
 					showProgressDiolog();
 

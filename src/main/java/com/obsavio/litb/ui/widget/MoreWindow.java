@@ -81,10 +81,10 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener, Req
 	private String shareDesc = "";
 	private String imageUrl = "";
 	/**
-	 * 0 shares to a WeChat friend and 1 to Moments. It is read when the image download finishes,
-	 * then reset to 0.
+	 * The share waiting for the image: 0 to a WeChat friend, 1 to Moments, -1 none. It is read when
+	 * the image download finishes, then reset to -1.
 	 */
-	private int shareTypeStatus = 0; //默认是wx好友 1-朋友圈的分享
+	private int shareTypeStatus = -1;
 	private Bitmap myBitmap;
 	
 	/**
@@ -343,10 +343,8 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener, Req
 				closeAnimation(clickLayout);
 				break;
 			case 10086:	
-				// A share is only sent here when Moments was asked for before the image was ready.
-				// A WeChat-friend request deferred with status 0 is not sent by this branch.
-				if (shareTypeStatus != 0) {
-					//等于1的时候就是需要通过朋友圈分享
+				// A share asked for before the image was ready is sent here.
+				if (shareTypeStatus != -1) {
 					((LitbWebViewActivity)mContext).hideProgresDialog();
 					new Thread(new Runnable() {
 						@Override
@@ -358,7 +356,7 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener, Req
 								shareDesc = "分享我喜欢的精品店#" +shareTitle+ "#，东西真是太赞啦！小伙伴儿们快来围观~";
 							}
 							ShareUtil.wechatShare(shareUrl, shareTitle, shareDesc, myBitmap, mContext, shareTypeStatus);
-							shareTypeStatus = 0;
+							shareTypeStatus = -1;
 						}
 					}).start();
 				}

@@ -36,10 +36,13 @@ public class WXAPIFactory {
                             .putExtra("wx_openId", "wx-openid-3001").putExtra("wx_state", ((SendAuth.Req) req).state);
                 } else if (req instanceof SendMessageToWX.Req) {
                     SendMessageToWX.Req share = (SendMessageToWX.Req) req;
+                    String url = share.message.mediaObject instanceof WXWebpageObject
+                            ? ((WXWebpageObject) share.message.mediaObject).webpageUrl : "";
                     Log.i("WXStub", "share to scene " + share.scene + ": " + share.message.title + " / "
-                            + share.message.description + " " + (share.message.mediaObject instanceof WXWebpageObject
-                            ? ((WXWebpageObject) share.message.mediaObject).webpageUrl : ""));
-                    intent.putExtra("wx_type", "share");
+                            + share.message.description + " " + url);
+                    // The share travels with the answer, so what was shared can be read from the intent.
+                    intent.putExtra("wx_type", "share").putExtra("wx_scene", share.scene)
+                            .putExtra("wx_title", share.message.title).putExtra("wx_url", url);
                 } else {
                     return false;
                 }
