@@ -20,7 +20,7 @@ public class OtherUserTest extends AppTest {
 
     private static OtherUserCenterActivity open(String other) {
         OtherUserCenterActivity a = start(OtherUserCenterActivity.class, new Intent().putExtra("OtherUserId", other));
-        waitFor(() -> visibleText(a.findViewById(R.id.filterlab0)).length() > 0);
+        waitFor(() -> visibleText(a.findViewById(R.id.user_name)).length() > 0);
         return a;
     }
 
