@@ -20,6 +20,7 @@ import android.widget.ImageView;
 
 import com.obsavio.litb.AppTest;
 import com.obsavio.litb.R;
+import com.obsavio.litb.application.BoxApplication;
 import com.obsavio.litb.request.Host;
 import com.obsavio.litb.ui.activity.CityListActivity;
 import com.obsavio.litb.ui.activity.GuidingActivity;
@@ -50,6 +51,8 @@ public class StartTest extends AppTest {
     @Test
     public void launcherStartsSplashThenGuideOnceThenCityList() {
         SplashAcitity first = splash(null);
+        assertTrue(first.getApplication() instanceof BoxApplication);
+        assertEquals(first.getString(R.string.app_name) + "\n", visibleText(first.findViewById(android.R.id.content)));
         assertEquals(GuidingActivity.class.getName(), next(first));
         assertTrue(FileUtil.loadBoolean(first, "guiding", false));
         assertEquals(CityListActivity.class.getName(), next(splash(null)));
