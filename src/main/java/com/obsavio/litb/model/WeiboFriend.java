@@ -6,7 +6,7 @@ package com.obsavio.litb.model;
 public class WeiboFriend {
 	public int type;
 	public String user_id;
-	public String other_id;
+	public String other_id = "0";
 	public String third_id;
 	public String following;
 	public String avatar_large;

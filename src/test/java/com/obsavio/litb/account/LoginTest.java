@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.obsavio.litb.AppTest;
+import com.obsavio.litb.LoginUtil.Login;
 import com.obsavio.litb.R;
 import com.obsavio.litb.database.FavoriteDao;
 import com.obsavio.litb.model.FavoriteItem;
@@ -76,6 +77,9 @@ public class LoginTest extends AppTest {
         waitFor(() -> FileUtil.loadString("userid").equals("4"));
         assertEquals("袋鼠微信", FileUtil.loadString("UserName"));
         waitFor(() -> icon(c.get(), R.id.wxbind) == R.drawable.binded_weixin);
+        weChat(open("fromcitylist"), "wx-openid-new");
+        waitFor(() -> FileUtil.loadString("userid").equals("5"));
+        assertTrue(Login.isLogin());
     }
 
     @Test

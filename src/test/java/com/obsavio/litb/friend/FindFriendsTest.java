@@ -14,12 +14,15 @@ import android.widget.TextView;
 
 import com.obsavio.litb.AppTest;
 import com.obsavio.litb.R;
+import com.obsavio.litb.database.WeiboFriendsDao;
+import com.obsavio.litb.model.WeiboFriend;
 import com.obsavio.litb.ui.activity.BindListActivity;
 import com.obsavio.litb.ui.activity.FindFriendsActivity;
 import com.obsavio.litb.ui.activity.MyKangarooActivity;
 import com.obsavio.litb.ui.activity.WeiboFriendsActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +108,23 @@ public class FindFriendsTest extends AppTest {
         List<ShadowLog.LogItem> posts = ShadowLog.getLogsForTag("WeiboStub");
         assertTrue(posts.get(posts.size() - 2).msg.contains("@微博好友丙 请戳链接下载"));
         assertFalse(posts.get(posts.size() - 1).msg.contains("@"));
+    }
+
+    @Test
+    public void aSingleFriendIsCheckedWithTheServerAndTheDividerOpensNothing() {
+        loginAs("1", "小袋鼠QQ");
+        WeiboFriend friend = new WeiboFriend();
+        friend.user_id = "1";
+        friend.other_id = "0";
+        friend.third_id = "5002001";
+        friend.following = "0";
+        friend.name = "微博好友甲";
+        new WeiboFriendsDao(RuntimeEnvironment.getApplication()).insert(friend);
+        WeiboFriendsActivity w = start(WeiboFriendsActivity.class, new Intent());
+        ListView list = w.findViewById(R.id.weibofriends_list);
+        waitFor(() -> rows(list).equals("关注 微博好友甲||"));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertNull(shadowOf(w).getNextStartedActivity());
     }
 
     @Test

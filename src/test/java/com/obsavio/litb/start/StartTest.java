@@ -52,6 +52,8 @@ public class StartTest extends AppTest {
     public void launcherStartsSplashThenGuideOnceThenCityList() {
         SplashAcitity first = splash(null);
         assertTrue(first.getApplication() instanceof BoxApplication);
+        // the code asks for no permission at run time, so it targets a level that grants them at install
+        assertTrue(first.getApplicationInfo().targetSdkVersion < 23);
         assertEquals(first.getString(R.string.app_name) + "\n", visibleText(first.findViewById(android.R.id.content)));
         assertEquals(GuidingActivity.class.getName(), next(first));
         assertTrue(FileUtil.loadBoolean(first, "guiding", false));

@@ -309,6 +309,7 @@ public class WebPageTest extends AppTest {
 
         js(a).showReplyDialog("3", "3", "微博好友乙");
         Dialog d = replyDialog("回复@微博好友乙:");
+        assertFalse(d.findViewById(R.id.send_btn).isEnabled());
         ((EditText) d.findViewById(R.id.comment)).setText("谢谢分享");
         d.findViewById(R.id.send_btn).performClick();
         toast("回复成功");

@@ -196,12 +196,13 @@ public class Store {
         if (user == null) {
             String id = String.valueOf(nextId(users, "user_id"));
             String name = body.optString("name");
+            String avatar = body.optString("avatar").isEmpty() ? "avatar_default.png" : body.optString("avatar");
             user = new JSONObject().put("user_id", id).put("name", name.isEmpty() ? "袋鼠" + id : name)
-                    .put("avatar", body.optString("avatar")).put("sex", body.optInt("sex"))
+                    .put("avatar", avatar).put("sex", body.optInt("sex"))
                     .put("binds", new JSONArray().put(bind(type, thirdId)))
                     .put("follows", new JSONArray()).put("favorites", new JSONArray());
             users.put(user);
-            addPicture(body.optString("avatar"));
+            addPicture(avatar);
         }
         String id = user.optString("user_id");
         JSONObject d = pick(user, "user_id", "name", "sex").put("avatar", avatar(user))

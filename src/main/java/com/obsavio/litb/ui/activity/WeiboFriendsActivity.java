@@ -94,7 +94,7 @@ public class WeiboFriendsActivity extends BaseActivity {
 			// The first friend is appended without the check against the user's own uid, so only
 			// rows from index 2 on are filtered.
 			mIds += friendsList.get(1).third_id;
-			if (friendsList.size() > 2) {
+			if (friendsList.size() > 1) {
 				for (int i = 2; i < friendsList.size(); i++) {
 					String friendUid = friendsList.get(i).third_id;
 					// A null third_id on any row from index 2 on throws here.

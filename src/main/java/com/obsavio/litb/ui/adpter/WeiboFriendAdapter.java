@@ -187,7 +187,7 @@ public class WeiboFriendAdapter extends BaseAdapter implements AdapterView.OnIte
             WeiboFriend weiboFriend = friendsList.get(position);
             String otherId =  weiboFriend.other_id;
             // Rows for users who are not app users, with other_id "0", are not clickable. Divider
-            // rows also reach this check, so they need a non-"0" other_id to avoid opening a page.
+            // rows also reach this check; their other_id starts as "0", so they open no page either.
             if (!otherId.equals("0")) {
                 Intent intent = new Intent(context, OtherUserCenterActivity.class);
                 intent.putExtra("OtherUserId", otherId);

@@ -130,6 +130,7 @@ public class ReplyDialog extends AlertDialog{
         commentText.addTextChangedListener(mReplyEditWatcher);
         
         sendBtn=(ImageView) findViewById(R.id.send_btn);
+        sendBtn.setEnabled(false);
         this.setCancelable(true);
         this.setCanceledOnTouchOutside(true);
     }
