@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
 
 import com.obsavio.litb.AppTest;
 import com.obsavio.litb.R;
@@ -61,6 +63,19 @@ public class CityTest extends AppTest {
         return ids;
     }
 
+    /** Lays the rows out in a ListView twice; the second pass recycles the first pass's rows. */
+    private static void recycle(CityActivity city, BaseAdapter rows) {
+        ListView list = new ListView(city);
+        list.setAdapter(rows);
+        for (int i = 0; i < 2; i++) {
+            rows.notifyDataSetChanged();
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 20000);
+        }
+        assertEquals(rows.getCount(), list.getChildCount());
+    }
+
     private static String closedHost() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
             return "http://127.0.0.1:" + closed.getLocalPort();
@@ -108,17 +123,22 @@ public class CityTest extends AppTest {
             d.getJSONArray("areas").remove(0);
             d.getJSONArray("items").getJSONObject(0).put("status", 0);
             d.getJSONArray("specialties").getJSONObject(1).put("name", "正官庄红参礼盒");
-            JSONArray discounts = d.getJSONArray("discounts");
+            JSONArray discounts = d.getJSONArray("discounts"), goods = d.getJSONArray("specialties");
             discounts.getJSONObject(0).put("hot", 5);
             int[] hot = {2, 3, 4, 6, 7, 8};
             for (int i = 0; i < hot.length; i++) {
                 discounts.put(new JSONObject().put("id", 30 + i).put("name", "新优惠" + i).put("hot", hot[i]));
+                goods.put(new JSONObject(goods.getJSONObject(0).toString()).put("id", 40 + i).put("hot", 9));
             }
         }
         CityActivity synced = city;
-        waitFor(() -> synced.mMallArrayList.size() == 3 && synced.mDiscountList.size() == 7);
+        waitFor(() -> synced.mMallArrayList.size() == 3 && synced.mDiscountList.size() == 7
+                && synced.mGoodsList.size() == 7);
         assertEquals(List.of(204, 202, 203), ids(synced.mMallArrayList));
         assertEquals(List.of(30, 31, 32, 21, 33, 34, 0), ids(synced.mDiscountList));
+        assertEquals(2, synced.mGoodsList.get(6).type);
+        recycle(city, city.mDiscountAdpter); // both end with their "more" row
+        recycle(city, city.mGoodsAdpter);
         String text = visibleText(city.mHeader);
         assertTrue(text.contains("正官庄红参礼盒\n") && text.contains("热门商圈\n东大门\n热门类别"));
         click(city, R.id.tv_discount);

@@ -76,8 +76,11 @@ public class CityAreasGridAdapter extends BaseAdapter implements AdapterView.OnI
 			holder = (CityMallGridHolder) convertView.getTag();
 		}
 		final CityMallGridHolder holderRef = holder;
-		// The image is requested at 296 by 208. The masking and gradient layers are made visible
-		// only once the image is ready, so a failed load leaves them in their layout state.
+		// The image is requested at 296 by 208. The masking and gradient layers start hidden, as in
+		// the layout, and turn visible only once the image is ready, so a failed load leaves them
+		// hidden.
+		holder.masking.setVisibility(View.GONE);
+		holder.gradual.setVisibility(View.GONE);
 		mImageLoader.loadImage(Host.getKangarooPicHost() + mListAll.get(position).backimg
 				+"?w=296&h=208", holder.image, new RequestListener<String>() {
 					

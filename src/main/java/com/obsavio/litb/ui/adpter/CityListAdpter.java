@@ -84,6 +84,8 @@ public class CityListAdpter extends BaseAdapter implements AdapterView.OnItemCli
 		final CityHolder holderRef = holder;
 		// The banner is requested at 982 by 300, and the overlays turn visible only on a ready
 		// image.
+		holder.masking.setVisibility(View.GONE);
+		holder.gradual.setVisibility(View.GONE);
 		mImageLoader.loadImage(Host.getKangarooPicHost() +mCityList.get(position).backimg+"?w=982&h=300", holder.cityImage, new RequestListener<String>() {
 			
 			@Override

@@ -181,6 +181,8 @@ public class CityMallListAdpter extends BaseAdapter implements AdapterView.OnIte
 		mallHolder.ratingBar.setRating((float)mList.get(positon).rating);
 		// The image URL carries a fixed 986x376 size query. The mask and gradient overlays are
 		// shown only once an image is ready.
+		mallHolder.masking.setVisibility(View.GONE);
+		mallHolder.gradual.setVisibility(View.GONE);
 		mImageLoader.loadImage(Host.getKangarooPicHost()+ mList.get(positon).backimg + "?w=986&h=376", mallHolder.background, 
         		new RequestListener<String>() {
 					@Override

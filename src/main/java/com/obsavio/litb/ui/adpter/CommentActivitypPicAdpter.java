@@ -59,8 +59,8 @@ public class CommentActivitypPicAdpter extends BaseAdapter {
 				commentImage.url = mComment.img.get(i);
 				mList.add(commentImage);
 			}
-			mList.addAll(tempList);
 		}
+		mList.addAll(tempList);
 		removeAddFlagImage();
 		// The add tile appears only while there are fewer than 8 entries. For example, 7 pictures
 		// plus the add tile make 8 cells; 8 pictures leave no add tile.
@@ -182,7 +182,7 @@ public class CommentActivitypPicAdpter extends BaseAdapter {
 				public void onClick(View v) {
 					Intent intent = new Intent(mContext, AlbumActivity.class);
 					// imgSize is sent only when the comment already has net images.
-					if (mComment != null && !mComment.img.isEmpty()) {
+					if (mComment != null && mComment.img != null && !mComment.img.isEmpty()) {
 						intent.putExtra("imgSize", mComment.img.size());
 					}
 					mContext.startActivity(intent);
@@ -201,7 +201,7 @@ public class CommentActivitypPicAdpter extends BaseAdapter {
 					String path  = mList.get(position).path;
 					for (int i = 0; i < mList.size(); i++) {
 						if (path!=null&&path.equals(mList.get(i).path)) {
-							mList.remove(i);
+							mList.remove(i--);
 						}
 					}
 					mSelectedImage.remove(path);
@@ -240,19 +240,19 @@ public class CommentActivitypPicAdpter extends BaseAdapter {
 					String url  = mList.get(position).url;
 					for (int i = 0; i < mList.size(); i++) {
 						if (url!=null&&url.equals(mList.get(i).url)) {
-							mList.remove(i);
+							mList.remove(i--);
 						}
 					}
 					// Deleting a net picture also drops its url from the comment and from
 					// mDownLoadImage, so those lists stay in step with the grid.
 					for (int i = 0; i < mComment.img.size(); i++) {
 						if (url!=null&&url.equals(mComment.img.get(i))) {
-							mComment.img.remove(i);
+							mComment.img.remove(i--);
 						}
 					}
 					for (int i = 0; i < mDownLoadImage.size(); i++) {
 						if (url!=null&&url.equals(mDownLoadImage.get(i).url)) {
-							mDownLoadImage.remove(i);
+							mDownLoadImage.remove(i--);
 						}
 					}
 					if(mList.size() < 8&&!isContainADD())

@@ -49,7 +49,8 @@ public class DiscountAdpter extends BaseAdapter implements AdapterView.OnItemCli
 	@Override
 	public int getViewTypeCount()  
 	{  
-	   return 2;  
+	   // Types 1 and 2 are used, so the count must reach past 2.
+	   return 3;  
 	}  
 
 	@Override

@@ -48,9 +48,9 @@ public class GoodsAdpter extends BaseAdapter implements AdapterView.OnItemClickL
 
     @Override
     public int getViewTypeCount() {
-        // Must equal the number of distinct values getItemViewType can return, or the list may
-        // hand back a recycled row of the wrong layout.
-        return 2;
+        // Must exceed every value getItemViewType returns (1 and 2; 0 is unused), or the list's
+        // recycler indexes out of bounds.
+        return 3;
     }
 
     @Override

@@ -42,9 +42,9 @@ class MSimpleTatget extends SimpleTarget {
     }
 
     public void saveMyBitmap(Bitmap mBitmap, String url) {
-        // The file name is the current time in milliseconds, so two saves in the same millisecond
-        // share one file.
-        String time = System.currentTimeMillis() + "";
+        // The file name is the current time in milliseconds and the saving thread's id, so two
+        // saves in the same millisecond still get files of their own.
+        String time = System.currentTimeMillis() + "_" + Thread.currentThread().getId();
         File f = new File(Environment.getExternalStorageDirectory(), time + ".png");
         String tmpPath = f.getPath();
         if (f != null && !f.exists()) {
@@ -76,6 +76,7 @@ class MSimpleTatget extends SimpleTarget {
             CommentActivitypPicAdpter.mDownLoadImage.add(commentImage);
         } catch (IOException e) {
             e.printStackTrace();
+            try { fOut.close(); } catch (IOException ignored) { }
         }
 
     }
