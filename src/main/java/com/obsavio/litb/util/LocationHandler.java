@@ -53,6 +53,8 @@ public class LocationHandler {
  			// non-200 status.
  			sendFailMessage(handler);
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	

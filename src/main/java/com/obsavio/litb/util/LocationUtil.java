@@ -102,6 +102,14 @@ public class LocationUtil {
  		return isValue;
 	}
 
+	/**
+	 * Removes the listener that checkProviderOpened registers; the screen that made this object calls
+	 * it when it is destroyed.
+	 */
+	public void removeUpdates() {
+		mLocationManager.removeUpdates(mLocationListener);
+	}
+
 	// 定义LocationListener监听器
 	private LocationListener mLocationListener = new LocationListener() {
 		// Provider的状态在可用、暂时不可用和无服务三个状态直接切换时触发此函数

@@ -1,11 +1,13 @@
 package com.obsavio.litb.city;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 
@@ -143,6 +145,28 @@ public class CityTest extends AppTest {
         CityActivity far = start(CityActivity.class, tokyo);
         waitFor(() -> far.mMallArrayList.size() == 10);
         assertEquals(List.of(102, 101), ids(far.mMallArrayList.subList(0, 2)));
+    }
+
+    @Test
+    public void cityWithoutAreasEndsItsProgressAfterSync() throws Exception {
+        Intent bangkok = cityFromList(3);
+        JSONObject d = server.store().cities.getJSONObject(2);
+        JSONArray areas = d.getJSONArray("areas");
+        synchronized (server.store()) {
+            d.put("areas", new JSONArray());
+        }
+        try {
+            CityActivity city = start(CityActivity.class, bangkok);
+            waitFor(() -> city.mGoodsList.size() == 1 && city.mDiscountList.size() == 1);
+            // the pass after the sync, which finds no areas either, ends a moment later
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(city.mProgress.isShowing());
+        } finally {
+            synchronized (server.store()) {
+                d.put("areas", areas);
+            }
+        }
     }
 
     @Test

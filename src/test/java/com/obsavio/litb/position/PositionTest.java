@@ -21,7 +21,9 @@ import com.obsavio.litb.util.LocationHandler;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -81,12 +83,16 @@ public class PositionTest extends AppTest {
     @Test
     public void launchTakesLastGpsFixFollowsUpdatesAndCountry() {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, at("gps", 35.68, 139.76));
-        start(SplashAcitity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        ActivityController<SplashAcitity> splash = Robolectric.buildActivity(SplashAcitity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         waitFor(() -> "JP".equals(app.contryCode) && refused.get() > 0);
         assertEquals("&latitude=35.68&longitude=139.76", AppUtil.getURlLaLg());
         shadowOf(lm).simulateLocation(at("gps", 34.69, 135.5));
         waitFor(() -> app.longitude == 135.5);
         assertEquals(34.69, app.latitude, 0);
+        // the splash's listener goes with the screen
+        splash.destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -98,6 +98,9 @@ public class StartTest extends AppTest {
             assertEquals(Host.getKangarooWebHost() + link[1], web.getStringExtra("url"));
             assertEquals("splash", web.getStringExtra("from"));
         }
+        // a link without "share/" is no shared link: the splash goes on as a plain start
+        Intent other = new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.shop.example/v110/malls/101/"));
+        assertEquals(GuidingActivity.class.getName(), next(splash(other)));
     }
 
     @Test

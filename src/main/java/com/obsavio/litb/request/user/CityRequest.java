@@ -159,9 +159,9 @@ public class CityRequest extends KangarooJsonObjectRequest {
             }
             goods.currency = job.optString("currency");
             JSONArray piscArray = job.optJSONArray("pics");
-            // A missing "pics" array makes this throw. An empty array leaves pics unset, and only
-            // the first picture is kept.
-            if(piscArray.length()!=0) {
+            // A missing or empty "pics" array leaves pics unset, and only the first picture is
+            // kept.
+            if(piscArray!=null && piscArray.length()!=0) {
                 goods.pics =piscArray.optString (0);
             }
             goods.brief = job.optString("brief");

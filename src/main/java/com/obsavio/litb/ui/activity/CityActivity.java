@@ -123,6 +123,9 @@ public class CityActivity extends BaseActivity implements LoadMoreListView.OnLoa
 
     public boolean mIsDatabasehasData = false;
 
+    /** True while the city request runs; only then does an empty cache show the progress dialog. */
+    public boolean mIsRequesting = false;
+
 
     public static int MAX_LINE = 3;
 
@@ -189,7 +192,7 @@ public class CityActivity extends BaseActivity implements LoadMoreListView.OnLoa
         //优惠活动
         mDiscountLayout= (LinearLayout) mHeader.findViewById(R.id.discount);
         mDiscountListview = (HorizontalListView) mHeader.findViewById(R.id.discount_listview);
-        mDiscountListview.setNestedpParent((ViewGroup) mGoodsListview.getParent());
+        mDiscountListview.setNestedpParent((ViewGroup) mDiscountListview.getParent());
         mDiscountAdpter = new DiscountAdpter(this, mDiscountList, mCityID);
         mDiscountListview.setAdapter(mDiscountAdpter);
         mDiscountListview.setOnItemClickListener(mDiscountAdpter);
@@ -392,6 +395,7 @@ public class CityActivity extends BaseActivity implements LoadMoreListView.OnLoa
      * onFailure with TYPE_CITY_GET.
      */
     public void request() {
+        mIsRequesting = true;
         CityRequest cityRequest = new CityRequest(this, mCityID, this);
         cityRequest.get();
     }
@@ -480,7 +484,8 @@ public class CityActivity extends BaseActivity implements LoadMoreListView.OnLoa
                         if (myHandler != null) {
                             // The area list acts as the gate for the rest. Brands, categories and
                             // malls are only read when at least one area exists. Otherwise the
-                            // else branch marks the cache as empty and shows the progress dialog.
+                            // else branch marks the cache as empty and, while the city request
+                            // runs, shows the progress dialog.
                             if (areasList != null && !areasList.isEmpty()) {
                                 Message m5 = new Message();
                                 m5.what = 113;
@@ -574,6 +579,7 @@ public class CityActivity extends BaseActivity implements LoadMoreListView.OnLoa
     public void onSuccess(RequestType type, Object object) {
         switch (type) {
             case TYPE_CITY_GET:
+                mIsRequesting = false;
                 if (mListView != null && mErrorView != null) {
                     // The server response has been stored by the request, so the database is read
                     // again to refresh every section.
@@ -599,6 +605,7 @@ public class CityActivity extends BaseActivity implements LoadMoreListView.OnLoa
     public void onFailure(RequestType type, Object object) {
         switch (type) {
             case TYPE_CITY_GET:
+                mIsRequesting = false;
                 if (mListView != null && mErrorView != null) {
                     Toast.makeText(this, "网络异常", Toast.LENGTH_LONG).show();
                     hideProgresDialog();
@@ -705,7 +712,9 @@ public class CityActivity extends BaseActivity implements LoadMoreListView.OnLoa
                     break;
 
                 case 112:
-                    showProgressDiolog();
+                    if (mIsRequesting) {
+                        showProgressDiolog();
+                    }
                     break;
 
                 case 120:
@@ -877,8 +886,10 @@ public class CityActivity extends BaseActivity implements LoadMoreListView.OnLoa
     protected void onDestroy() {
         super.onDestroy();
         // Drops messages still queued from the database thread, so they are not applied to a
-        // destroyed activity. The thread itself is not stopped.
+        // destroyed activity. The thread itself is not stopped. The location listener is removed
+        // so it no longer holds the activity.
         myHandler.removeCallbacksAndMessages(null);
+        mLocationUtil.removeUpdates();
     }
 
     /**

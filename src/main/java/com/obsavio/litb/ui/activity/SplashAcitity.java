@@ -83,13 +83,13 @@ public class SplashAcitity extends BaseActivity {
 
     /**
      * Keeps the incoming URI from "share/" onward and adds the web host in front. "share/" is
-     * removed from the path unless the path contains "review". If the URI has no "share/", indexOf
-     * returns -1 and delete throws.
+     * removed from the path unless the path contains "review". A URI without "share/" is no shared
+     * link, so the splash goes on as a plain start.
      */
     private void start() {
         Intent intent = getIntent();
 
-        if (intent != null && intent.getData() != null) {
+        if (intent != null && intent.getData() != null && intent.getData().toString().contains("share/")) {
             Uri uri = intent.getData();
             StringBuilder uriBuiler = new StringBuilder(uri.toString());
             uriBuiler.delete(0, uriBuiler.indexOf("share/"));
@@ -130,8 +130,8 @@ public class SplashAcitity extends BaseActivity {
     }
 
     /**
-     * Acts only after both the location result and the city result have arrived. Every city whose
-     * name contains mCity starts an activity, so several matches start several activities.
+     * Acts only after both the location result and the city result have arrived. The first city
+     * whose name contains mCity opens its detail screen.
      */
     public static void startWhichActivity(SplashAcitity activity) {
     if (mIsLoctionReturn && mIsCityReturn) {
@@ -139,13 +139,14 @@ public class SplashAcitity extends BaseActivity {
 
         for (int i = 0; i < mList.size(); i++) {
             if (mList.get(i).name.contains(mCity)) {
-                Intent intent = new Intent(activity, City.class);
+                Intent intent = new Intent(activity, CityActivity.class);
                 intent.putExtra("cityID", mList.get(i));
                 activity.startActivity(intent);
                 activity.overridePendingTransition(R.anim.push_left_in,
                                             R.anim.push_left_out);
                 isContains = true;
                 activity.finish();
+                break;
             }
         }
 
@@ -210,8 +211,9 @@ public class SplashAcitity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Removes the pending message 22 so it cannot start navigation after the splash screen is
-        // destroyed.
+        // destroyed, and the location listener so it no longer holds the screen.
         mHandler.removeCallbacksAndMessages(null);
+        mLocationUtil.removeUpdates();
     }
 
     @Override
