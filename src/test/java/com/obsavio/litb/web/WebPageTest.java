@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -73,6 +74,14 @@ public class WebPageTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A page's call as WebView makes it: on its bridge thread. */
+    private static void bridge(Runnable call) throws InterruptedException {
+        Thread t = new Thread(call);
+        t.start();
+        t.join();
+        idle();
+    }
+
     private static Intent next(Activity a) {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         return shadowOf(a).getNextStartedActivity();
@@ -129,12 +138,18 @@ public class WebPageTest extends AppTest {
 
     @Test
     public void urlRulesAndTitleBarBack() {
-        String url = webOf(Robolectric.buildActivity(LitbWebViewActivity.class,
-                new Intent().putExtra("url", "https://m.shop.example/malls/101/map/")).create().get()).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://m.shop.example/malls/101/map/?android=1.1.0") && url.endsWith("imgServer=1"));
+        LitbWebViewActivity map = Robolectric.buildActivity(LitbWebViewActivity.class,
+                new Intent().putExtra("url", "https://m.shop.example/malls/101/map/")).create().get();
+        String url = webOf(map).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://m.shop.example/malls/101/map/?android=1.1.0") && url.endsWith("imgServer=1"));
         assertFalse(url, url.contains("userid") || url.contains("latitude") || url.contains("apikey"));
+        assertNull(js(map)); // another site's page gets no bridge
 
         LitbWebViewActivity a = page("malls/101/");
+        WebView v = a.findViewById(R.id.common_webview);
+        assertTrue(webOf(a).getWebViewClient().shouldOverrideUrlLoading(v, "https://m.shop.example/malls/101/map/"));
+        assertEquals("https://m.shop.example/malls/101/map/", next(a).getStringExtra("url"));
+        assertFalse(webOf(a).getLastLoadedUrl().contains("m.shop.example"));
         webOf(a).pushEntryToHistory("a");
         webOf(a).pushEntryToHistory("b");
         click(a, R.id.titlebar_back_btn);
@@ -213,6 +228,15 @@ public class WebPageTest extends AppTest {
         more(a, "malls").getContentView().findViewById(R.id.more_share_error_img_new_layout).performClick();
         assertEquals(ErrorCorrectionActivity.class.getName(), next(a).getComponent().getClassName());
         assertEquals("分享\n收藏\n", visibleText(more(a, "guide").getContentView()));
+
+        LitbWebViewActivity b = page("malls/107/");
+        shadowOf(b).setCurrentFocus(b.findViewById(R.id.common_webview));
+        js(b).showPopwindow("malls", web("share/malls/107/"), "x", "d", "", "107"); // no share image
+        idle();
+        shadowOf(b.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.more_share_img_layout).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.weixin).performClick();
+        assertEquals(web("share/malls/107/"), next(b).getStringExtra("wx_url"));
     }
 
     private Dialog moreShare(LitbWebViewActivity a) {
@@ -258,6 +282,9 @@ public class WebPageTest extends AppTest {
         } // the image fails: the waiting share goes without it
         assertEquals(web("share/malls/106/"), next(s).getStringExtra("wx_url"));
         assertFalse(s.mProgress.isShowing());
+        click(s, R.id.common_share_layout); // the image failed: a later share does not wait for it
+        ShadowDialog.getLatestDialog().findViewById(R.id.weixin).performClick();
+        assertEquals(0, next(s).getIntExtra("wx_scene", -1));
         click(a, R.id.common_share_layout);
         Dialog share = ShadowDialog.getLatestDialog();
         share.findViewById(R.id.qqwb).performClick();
@@ -273,6 +300,8 @@ public class WebPageTest extends AppTest {
         js(a).makeComment("105", "malls");
         assertEquals("fromcomment", shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("fromtype"));
         LitbWebViewActivity shared = start(LitbWebViewActivity.class, new Intent().putExtra("url", web("malls/105/")).putExtra("from", "splash"));
+        bridge(() -> js(shared).showDetailShareDialog("", web("share/goods/1/"), "g", "d"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         js(shared).showToast("1");
         idle();
         assertTrue(shared.isFinishing());
@@ -297,7 +326,7 @@ public class WebPageTest extends AppTest {
     }
 
     @Test
-    public void reviewLikeReplyEditAndDelete() {
+    public void reviewLikeReplyEditAndDelete() throws Exception {
         loginAs("1", "小袋鼠QQ");
         LitbWebViewActivity a = page("guides/11/");
         js(a).likeReview("3", "0");
@@ -307,25 +336,31 @@ public class WebPageTest extends AppTest {
         toast("取消点赞");
         assertEquals("[]", review(3).optJSONArray("likes").toString());
 
-        js(a).showReplyDialog("3", "3", "微博好友乙");
+        bridge(() -> js(a).showReplyDialog("3", "3", "微博好友乙"));
         Dialog d = replyDialog("回复@微博好友乙:");
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        assertTrue(shadowOf(a.getSystemService(InputMethodManager.class)).isSoftInputVisible());
         assertFalse(d.findViewById(R.id.send_btn).isEnabled());
         ((EditText) d.findViewById(R.id.comment)).setText("谢谢分享");
         d.findViewById(R.id.send_btn).performClick();
         toast("回复成功");
         assertTrue(review(3).optJSONArray("replies").toString().contains("\"reviewer_id\":\"1\",\"receiver_id\":\"3\",\"comment\":\"谢谢分享\""));
 
-        js(a).showCommentDialog("2", "guide", "1");
-        idle();
+        bridge(() -> js(a).showCommentDialog("2", "guide", "1"));
         ShadowDialog.getLatestDialog().findViewById(R.id.morecomment).performClick();
         Intent edit = next(a);
         assertEquals("fromedit", edit.getStringExtra("fromtype"));
         assertEquals("2", edit.getStringExtra("reviewID"));
-        js(a).showCommentDialog("2", "guide", "1");
-        idle();
+        bridge(() -> js(a).showCommentDialog("2", "guide", "1"));
         ShadowDialog.getLatestDialog().findViewById(R.id.fwd).performClick();
         toast("删除成功");
         assertNull(review(2));
+
+        MyKangarooActivity other = start(MyKangarooActivity.class,
+                new Intent().putExtra("fromtype", "fromotheruser").putExtra("OtherUserId", "3"));
+        ShadowWebView page = shadowOf((WebView) other.findViewById(R.id.userinfo_webview));
+        waitFor(() -> page.getJavascriptInterface("Android") != null);
+        ((WebAppInterface) page.getJavascriptInterface("Android")).likeReview("3", "0"); // no likes there
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.obsavio.litb.ui.WebViewInterface;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.ViewGroup.LayoutParams;
@@ -50,8 +52,8 @@ public class WebAppInterface {
 	}
 
 	/**
-	 * Leaves mLitbWebActivity null, so only hideProgress and likeReview are usable from this
-	 * activity; the other methods dereference mLitbWebActivity.
+	 * Leaves mLitbWebActivity null, so only hideProgress is usable from this activity (likeReview
+	 * does nothing); the other methods dereference mLitbWebActivity.
 	 */
 	public WebAppInterface(MyKangarooActivity context) {
 		myKangarooActivity = context;
@@ -216,11 +218,10 @@ public class WebAppInterface {
     
     @JavascriptInterface
 	public void likeReview(String reviewId, String isLike) {
-   	// Routes to whichever host activity is present; mLitbWebActivity is assumed when there is no
-   	// other-user activity.
+   	// Routes to whichever host activity is present; MyKangarooActivity has no likes.
    	if (otherUserCenterActivity != null) {
 			otherUserCenterActivity.likeReview(reviewId, isLike);
-   	}else
+   	}else if (mLitbWebActivity != null)
    	{
    		mLitbWebActivity.likeReview(reviewId, isLike);
    	}
@@ -228,6 +229,16 @@ public class WebAppInterface {
     
     @JavascriptInterface
 	public void showReplyDialog(final String reviewID, final String receiverId, final String receiverName) {
+		// Bridge calls arrive off the UI thread: the call goes on there.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					showReplyDialog(reviewID, receiverId, receiverName);
+				}
+			});
+			return;
+		}
 		// Logged-out users go to MyKangarooActivity with request code 5; the reply target is saved
 		// first so it can be reopened afterwards.
 		if (!Login.isLogin()) {
@@ -299,13 +310,26 @@ public class WebAppInterface {
 	}
     
     @JavascriptInterface
-	public void showDetailShareDialog(String imageUrl, String shareUrl, String shareTitle, String shareDesc) {
-		mLitbWebActivity.initShareDetail(imageUrl, shareUrl, shareTitle, shareDesc);
+	public void showDetailShareDialog(final String imageUrl, final String shareUrl, final String shareTitle, final String shareDesc) {
+		mLitbWebActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mLitbWebActivity.initShareDetail(imageUrl, shareUrl, shareTitle, shareDesc);
+			}
+		});
 	}
     
     @JavascriptInterface
 	public void showCommentDialog(final String reviewID,final String objectType,final String userID) {
-		
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					showCommentDialog(reviewID, objectType, userID);
+				}
+			});
+			return;
+		}
 		// Silently ignored unless logged in and the review belongs to the stored user id.
 		if (!Login.isLogin()) {
 			return;

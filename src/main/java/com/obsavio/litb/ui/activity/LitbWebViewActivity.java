@@ -36,6 +36,7 @@ import com.obsavio.litb.base.BaseActivity;
 import com.obsavio.litb.database.FavoriteDao;
 import com.obsavio.litb.log.ILogger;
 import com.obsavio.litb.log.LoggerFactory;
+import com.obsavio.litb.request.Host;
 import com.obsavio.litb.request.RequestType;
 import com.obsavio.litb.request.favorite.FavoriteAddRequest;
 import com.obsavio.litb.request.favorite.FavoriteRemoveRequest;
@@ -134,8 +135,6 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 
 		if (!mLoadUrl.contains("map")) {
 			mLoadUrl = addApikey(mLoadUrl);
-		} else {
-			mLoadUrl = mLoadUrl.replaceAll("https", "http");
 		}
 
 		logger.v("url = " + mLoadUrl);
@@ -163,6 +162,7 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 		mFromType = "detail";
 		mShareTitle = title;
 		mShareDesc = desc;
+		imageLoading = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -184,6 +184,7 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 		mShareTitle = title;
 		mShareDesc = desc;
 
+		imageLoading = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -263,6 +264,12 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			logger.v("override url = " + url);
+			// A link between the app's own pages and another site opens in a page of its own, so the
+			// script bridge stays with the app's pages.
+			if (url.startsWith(Host.getKangarooWebHost()) != mLoadUrl.startsWith(Host.getKangarooWebHost())) {
+				startActivity(new Intent(LitbWebViewActivity.this, LitbWebViewActivity.class).putExtra("url", url));
+				return true;
+			}
 
 			clearCookie();
 
@@ -284,7 +291,9 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			// 加imgserver
-			url = addURLPara(url, "imgServer=" + mImageServer);
+			if (!url.contains("imgServer")) {
+				url = addURLPara(url, "imgServer=" + mImageServer);
+			}
 			if (!url.contains("map")) {
 				url = addApikey(url);
 			}
@@ -356,7 +365,10 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 		// 设置支持Javascript
 		WebAppInterface webappinterface = new WebAppInterface(LitbWebViewActivity.this);
 		webappinterface.setmFrom(mFrom);
-		mWebView.addJavascriptInterface(webappinterface, "Android");
+		// Only the app's own pages get the bridge.
+		if (mLoadUrl.startsWith(Host.getKangarooWebHost())) {
+			mWebView.addJavascriptInterface(webappinterface, "Android");
+		}
 		clearCookie();
 
 		WebSettings webSettings = mWebView.getSettings();
@@ -459,12 +471,12 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 					if (mFromType.equals("guide"))
 						mShareDesc = "最近好想去购物，刚在袋鼠出境购发现了它，靠谱又实用，各种推荐~";
 					else if (mFromType.equals("detail"))
-						mShareTitle = mShareTitle+"的购物体验如何？" ;
+						mShareTitle = mShareTitle.endsWith("的购物体验如何？") ? mShareTitle : mShareTitle+"的购物体验如何？" ;
 
 					else
 						mShareDesc = "分享我喜欢的精品店#" + mShareTitle + "#，东西真是太赞啦！小伙伴儿们快来围观~";
 
-					if (myBitmap == null) {
+					if (imageLoading) {
 						shareTypeStatus=1;
 						mProgress.showMessage("请稍后");
 					} else
@@ -480,11 +492,11 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 					if (mFromType.equals("guide"))
 						mShareDesc = "最近好想去购物，刚在袋鼠出境购发现了它，靠谱又实用，各种推荐~";
 					else if (mFromType.equals("detail"))
-						mShareTitle = mShareTitle+"的购物体验如何？" ;
+						mShareTitle = mShareTitle.endsWith("的购物体验如何？") ? mShareTitle : mShareTitle+"的购物体验如何？" ;
 					else
 						mShareDesc = "分享我喜欢的精品店#" + mShareTitle + "#，东西真是太赞啦！小伙伴儿们快来围观~";
 
-					if (myBitmap == null) {
+					if (imageLoading) {
 						shareTypeStatus=0;
 						mProgress.showMessage("请稍后");
 					} else {
@@ -807,6 +819,7 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 	};
 
 	private Bitmap myBitmap;
+	private boolean imageLoading; // the share image is still downloading
 
 	// 把网络资源解析为Bitmap对象
 	private Bitmap returnBitmap(String url) {
@@ -831,6 +844,8 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		myBitmap = bitmap;
+		imageLoading = false;
 		Message message = new Message();
 		message.what = 10086;
 		myHandler.sendMessage(message);

@@ -44,10 +44,9 @@ public class ProcessDialog extends Dialog {
         show();
         if (!TextUtils.isEmpty(message)) {
             mMesssageTV.setText(message);
+            mMesssageTV.setVisibility(View.VISIBLE);
         } else {
             mMesssageTV.setText("");
-            // Once hidden, the message view is never made visible again, so a later non-empty
-            // message on the same dialog stays invisible.
             mMesssageTV.setVisibility(View.GONE);
         }
     }

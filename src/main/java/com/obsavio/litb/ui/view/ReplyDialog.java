@@ -12,9 +12,6 @@ import android.widget.ImageView;
 
 import com.obsavio.litb.R;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 public class ReplyDialog extends AlertDialog{
     
     private String reviewID;
@@ -109,11 +106,9 @@ public class ReplyDialog extends AlertDialog{
 
     protected void onStart() {
         super.onStart();
-        // The keyboard is shown 200 ms later from the Timer's background thread, after the dialog
-        // window is up; a new Timer thread is made on every onStart.
-        Timer timer = new Timer();
+        // The keyboard is shown 200 ms later on the UI thread, after the dialog window is up.
         //设置延迟执行
-        timer.schedule(new TimerTask() {
+        commentText.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showKeyboard();

@@ -86,6 +86,7 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener, Req
 	 */
 	private int shareTypeStatus = -1;
 	private Bitmap myBitmap;
+	private boolean imageLoading; // the share image is still downloading
 	
 	/**
 	 * objectId must parse as an int, or construction throws NumberFormatException. A fromType of
@@ -105,6 +106,7 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener, Req
 		final String myUrl= imageUrl;
 		this.objectId = Integer.parseInt(objectId);
 		mContext = context;
+		imageLoading = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -129,6 +131,8 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener, Req
 		final String myUrl= imageUrl;
 		this.objectId = Integer.parseInt(objectId);
 		mContext = context;
+		overlay = null; // the snapshot is taken again for the screen as it is now
+		imageLoading = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -224,6 +228,7 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener, Req
 		
 		//后台加载分享图片
 		final String myUrl = imageUrl;
+		imageLoading = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -401,7 +406,7 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener, Req
 					}
 					// If the image is not downloaded yet, the choice is recorded and a waiting
 					// message is shown. The share is then sent from the handler's 10086 case.
-					if (myBitmap == null) {
+					if (imageLoading) {
 						shareTypeStatus = 1;
 						((LitbWebViewActivity)mContext).mProgress.showMessage("请稍后");;
 					} else {
@@ -423,7 +428,7 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener, Req
 						shareDesc = "分享我喜欢的精品店#" +shareTitle+ "#，东西真是太赞啦！小伙伴儿们快来围观~";
 					}
 					
-					if (myBitmap == null) {
+					if (imageLoading) {
 						shareTypeStatus = 0;
 						((LitbWebViewActivity)mContext).mProgress.showMessage("请稍后");;
 					} else {
@@ -553,16 +558,20 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener, Req
 			e.printStackTrace();  
 		}    
 		try {  
-			HttpURLConnection conn = (HttpURLConnection) fileUrl  
-			.openConnection();  
-			conn.setDoInput(true);  
-			conn.connect();  
-			InputStream is = conn.getInputStream();   
-			bitmap = BitmapFactory.decodeStream(is);    
-			is.close();  
+			if (fileUrl != null) {
+				HttpURLConnection conn = (HttpURLConnection) fileUrl  
+				.openConnection();  
+				conn.setDoInput(true);  
+				conn.connect();  
+				InputStream is = conn.getInputStream();   
+				bitmap = BitmapFactory.decodeStream(is);    
+				is.close();  
+			}
 		} catch (IOException e) {  
 			e.printStackTrace();  
 		}    
+		myBitmap = bitmap;
+		imageLoading = false;
 		Message message = new Message();
 		message.what = 10086;
 		myHandler.sendMessage(message);
