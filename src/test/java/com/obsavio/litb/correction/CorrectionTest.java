@@ -15,6 +15,7 @@ import com.obsavio.litb.ui.WebViewInterface.WebAppInterface;
 import com.obsavio.litb.ui.activity.ErrorCorrectionActivity;
 import com.obsavio.litb.ui.activity.LitbWebViewActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +86,20 @@ public class CorrectionTest extends AppTest {
         assertEquals("营业时间错误", c.getString("content"));
         assertEquals("brand", c.getString("object_type"));
         assertEquals("0", c.getString("userid"));
+    }
+
+    @Test
+    public void freeTextTypeListedFirstShowsTextBox() throws Exception {
+        JSONArray t = server.store().correctionTypes;
+        Object a0 = t.opt(0), a2 = t.opt(2);
+        try {
+            t.put(0, a2).put(2, a0);
+            ErrorCorrectionActivity a = open(13);
+            tap(a, 0);
+            assertEquals(View.VISIBLE, a.findViewById(R.id.correction_edit).getVisibility());
+        } finally {
+            t.put(0, a0).put(2, a2);
+        }
     }
 
     @Test

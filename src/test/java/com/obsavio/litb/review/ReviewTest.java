@@ -187,6 +187,24 @@ public class ReviewTest extends AppTest {
     }
 
     @Test
+    public void editGoodsReviewWithoutSubStarsKeepsSignsAndDecodablePictures() throws Exception {
+        loginAs("3", "乙+100%");
+        server.store().reviews.getJSONObject(2).remove("sub_star");
+        CommentActivity c = start(CommentActivity.class, new Intent().putExtra("fromtype", "fromedit")
+                .putExtra("reviewID", "3").putExtra("objectType", "goods"));
+        waitFor(() -> CommentActivitypPicAdpter.mDownLoadImage.size() == 1);
+        File dir = Environment.getExternalStorageDirectory();
+        CommentActivitypPicAdpter.mSelectedImage.add(write(new File(dir, "d.png").getPath()));
+        CommentActivitypPicAdpter.mSelectedImage.add(new File(dir, "gone.jpg").getPath());
+        send(c, "满100减20%+退税");
+        waitFor(c::isFinishing);
+        JSONObject r = server.store().reviews.getJSONObject(2);
+        assertEquals("满100减20%+退税", r.getString("comment"));
+        assertEquals("乙+100%", r.getString("reviewer_name"));
+        assertEquals(2, r.getJSONArray("imgs").length());
+    }
+
+    @Test
     public void goodsTakeNoStarsAndGuidesNoProductStars() throws Exception {
         loginAs("1", "小袋鼠QQ");
         CommentActivity goods = comment("goods");

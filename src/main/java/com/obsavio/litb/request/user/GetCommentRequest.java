@@ -72,16 +72,17 @@ public class GetCommentRequest extends KangarooJsonObjectRequest {
             }
         }
         comment.img = imageList;
-        // Unlike "imgs", "sub_star" is not null-checked, so a response without it throws in the
-        // loop.
+        // Sub stars are optional like "imgs": a missing "sub_star" array leaves an empty map.
         JSONArray substarArray = jD.optJSONArray("sub_star");
         HashMap<String, Integer> substarMap = new HashMap<>();
-        for (int j = 0; j < substarArray.length(); j++) {
-            JSONObject jObject = substarArray.optJSONObject(j);
-            String optionID = jObject.optString("option_id");
-            Integer substar = jObject.optInt("star");
-            // Keyed by option id; a repeated option id keeps only the last star value.
-            substarMap.put(optionID, substar);
+        if (substarArray != null) {
+            for (int j = 0; j < substarArray.length(); j++) {
+                JSONObject jObject = substarArray.optJSONObject(j);
+                String optionID = jObject.optString("option_id");
+                Integer substar = jObject.optInt("star");
+                // Keyed by option id; a repeated option id keeps only the last star value.
+                substarMap.put(optionID, substar);
+            }
         }
         comment.sub_star = substarMap;
         return comment;

@@ -216,14 +216,13 @@ public class CommentActivity extends BaseActivity{
 				request.addFileBody("img_files", imgZip);
 			}
 			request.addStringBody("object_id", ""+objectId);
-			// The stored profile values are URL-decoded before sending. A '%' in the input that is
-			// not followed by two hex digits makes decode throw, and that lands in the catch
-			// below.
+			// The stored user id is URL-decoded before sending; the name and avatar are stored as
+			// given and sent as they are, so a '+' or '%' in them reaches the server unchanged.
 			String userID = URLDecoder.decode(FileUtil.loadString("userid"), "UTF-8");
 			request.addStringBody("reviewer_id",userID);
-			String nickName = URLDecoder.decode(FileUtil.loadString("UserName"), "UTF-8");
+			String nickName = FileUtil.loadString("UserName");
 			request.addStringBody("reviewer_name",nickName); 
-			String headImage = URLDecoder.decode(FileUtil.loadString("wxHeadImgUrl"), "UTF-8");
+			String headImage = FileUtil.loadString("wxHeadImgUrl");
 			request.addStringBody("reviewer_avatar",headImage);
 			
 			if (!objectType.equals("goods")) {
@@ -232,9 +231,8 @@ public class CommentActivity extends BaseActivity{
 				request.addStringBody("sub_stars",mCommentStarLayout.getSubRating());
 			}
 			
-			// Decoding the typed text turns any '+' into a space. A stray '%' throws and shows the
-			// retry toast.
-			String text = URLDecoder.decode(mEditText.getText().toString(), "UTF-8");
+			// The form part carries the typed text as it is, '+' and '%' included.
+			String text = mEditText.getText().toString();
 			request.addStringBody("comment", text);
 			request.send();
 		} catch (Exception e) {
@@ -304,6 +302,7 @@ public class CommentActivity extends BaseActivity{
 	private String saveBm(ArrayList<Bitmap> bm){
 		
 		FileOutputStream fileOutputStream = null;
+		ZipOutputStream out = null;
 		try {
 			
 			String sdDir = Environment.getExternalStorageDirectory().getAbsolutePath()+"/kangaroo";// 获取路径
@@ -322,7 +321,7 @@ public class CommentActivity extends BaseActivity{
 			SimpleDateFormat t = new SimpleDateFormat("yyyyMMddssSSS");//取系统时间创建一个zip
 			String archiveFileName ="Zip" + t.format(new Date()) + ".zip";
 			//压缩bm中的文件。
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(sdDir+"/"+archiveFileName));
+			out = new ZipOutputStream(new FileOutputStream(sdDir+"/"+archiveFileName));
 			BufferedOutputStream bo = new BufferedOutputStream(out);
 			for (int i = 0; i < bm.size(); i++) {
 			    String imageName = "MT" + t.format(new Date()) + "_" + i + ".jpg";
@@ -331,6 +330,7 @@ public class CommentActivity extends BaseActivity{
 				// The image is saved as JPEG at quality 30 to a temp file, which compressFile then
 				// copies into the archive under its file name.
 				bm.get(i).compress(Bitmap.CompressFormat.JPEG, 30, fileOutputStream);
+				fileOutputStream.close();
 				compressFile(file, out);
 			}
 			// Closing the buffered wrapper also closes the zip stream, because it was wrapped
@@ -344,6 +344,9 @@ public class CommentActivity extends BaseActivity{
 			try {
 				if (fileOutputStream != null) {
 					fileOutputStream.close();
+				}
+				if (out != null) {
+					out.close();
 				}
 			} catch (Exception e2) {
 				e2.printStackTrace();
@@ -378,7 +381,7 @@ public class CommentActivity extends BaseActivity{
 	//从path获取bitmap list
 	public ArrayList<Bitmap> getBitmapList(){
 		// Paths are collected in this order: downloaded images, gallery picks, camera shots. A
-		// path that fails to decode adds null to the list.
+		// path that fails to decode is left out, so the other pictures are still zipped.
 		ArrayList<Bitmap> bitmapArrayList = new ArrayList<Bitmap>();
 		
 		ArrayList<String> bitmapPath  = new ArrayList<String>();
@@ -393,7 +396,9 @@ public class CommentActivity extends BaseActivity{
 		for (int i = 0; i < bitmapPath.size(); i++) {
 			Bitmap bitmap;
 			bitmap= getSmallBitmap(bitmapPath.get(i));
-			bitmapArrayList.add(bitmap);
+			if (bitmap != null) {
+				bitmapArrayList.add(bitmap);
+			}
 		}
 		
 		return bitmapArrayList;
