@@ -83,7 +83,9 @@ public class QQLogin extends  Login {
         @Override
         public void onError(UiError e) {
             System.out.print("a");
-
+            Message message = new Message();
+            message.what = 101;
+            mHandler.sendMessage(message);
         }
 
         @Override

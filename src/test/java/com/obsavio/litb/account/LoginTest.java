@@ -16,6 +16,7 @@ import com.obsavio.litb.ui.activity.CommentActivity;
 import com.obsavio.litb.ui.activity.MyKangarooActivity;
 import com.obsavio.litb.util.FileUtil;
 import com.obsavio.litb.wxapi.WXEntryActivity;
+import com.tencent.connect.common.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -111,6 +112,13 @@ public class LoginTest extends AppTest {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertEquals(android.app.Activity.RESULT_OK, shadowOf(c.get()).getResultCode());
         }
+    }
+
+    @Test
+    public void aQqResultWithNoQqLoginGoingIsIgnored() {
+        MyKangarooActivity a = open("fromcitylist").get();
+        shadowOf(a).callOnActivityResult(Constants.REQUEST_LOGIN, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.login).getVisibility());
     }
 
     @Test

@@ -10,10 +10,12 @@ import com.obsavio.litb.AppTest;
 import com.obsavio.litb.R;
 import com.obsavio.litb.database.FollowingDao;
 import com.obsavio.litb.ui.WebViewInterface.WebAppInterface;
+import com.obsavio.litb.ui.activity.LitbWebViewActivity;
 import com.obsavio.litb.ui.activity.MyKangarooActivity;
 import com.obsavio.litb.ui.activity.OtherUserCenterActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class OtherUserTest extends AppTest {
@@ -26,6 +28,24 @@ public class OtherUserTest extends AppTest {
 
     private static String header(OtherUserCenterActivity a) {
         return visibleText(a.getWindow().getDecorView()).replace("\n", " ");
+    }
+
+    /** Taps a link on a profile page: the URL the page it opens loads. */
+    static String openedFrom(WebView view, String link) {
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);
+        Intent next = shadowOf((android.app.Activity) view.getContext()).getNextStartedActivity();
+        LitbWebViewActivity page = Robolectric.buildActivity(LitbWebViewActivity.class, next).create().get();
+        return shadowOf((WebView) page.findViewById(R.id.common_webview)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesGetUserIdAndApikey() {
+        loginAs("3", "微博好友乙");
+        WebView view = open("2").findViewById(R.id.webview);
+        String own = openedFrom(view, server.baseUrl() + "/web/malls/101/");
+        assertTrue(own, own.contains("userid=3") && own.contains("apikey="));
+        String outside = openedFrom(view, "https://elsewhere.example/sale/");
+        assertFalse(outside, outside.contains("userid") || outside.contains("apikey"));
     }
 
     @Test

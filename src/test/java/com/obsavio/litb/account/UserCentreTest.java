@@ -18,7 +18,7 @@ public class UserCentreTest extends AppTest {
     private static MyKangarooActivity open(String fromtype, String other) {
         MyKangarooActivity a = start(MyKangarooActivity.class,
                 new Intent().putExtra("fromtype", fromtype).putExtra("OtherUserId", other));
-        waitFor(() -> visibleText(a.findViewById(R.id.user_follower_cnt)).length() > 0);
+        waitFor(() -> visibleText(a.findViewById(R.id.items_user_name)).length() > 0);
         return a;
     }
 
@@ -56,6 +56,14 @@ public class UserCentreTest extends AppTest {
         waitFor(a::isFinishing);
         assertEquals("[\"1\",\"4\"]", follows(3));
         assertTrue(new FollowingDao(a).isFollowing("3", "4"));
+    }
+
+    @Test
+    public void outsideLinkOnAnotherUsersPageGetsNoUserIdOrApikey() {
+        loginAs("3", "微博好友乙");
+        WebView view = open("fromotheruser", "4").findViewById(R.id.userinfo_webview);
+        String url = OtherUserTest.openedFrom(view, "https://elsewhere.example/sale/");
+        assertFalse(url, url.contains("userid") || url.contains("apikey"));
     }
 
     @Test

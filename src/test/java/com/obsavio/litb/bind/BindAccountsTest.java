@@ -14,6 +14,7 @@ import com.obsavio.litb.R;
 import com.obsavio.litb.ui.activity.BindListActivity;
 import com.obsavio.litb.ui.activity.MyKangarooActivity;
 import com.obsavio.litb.wxapi.WXEntryActivity;
+import com.tencent.connect.common.Constants;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -67,6 +68,18 @@ public class BindAccountsTest extends AppTest {
         waitFor(() -> text(list, R.id.wxstatus).equals("已绑定"));
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertTrue(binds("4").contains("wx-openid-3001"));
+    }
+
+    /** A sign-in result reaching the list with no QQ or Weibo sign-in going (recreated, or WeChat). */
+    @Test
+    public void resultsWithNoQqOrWeiboLoginGoingAreIgnored() {
+        loginAs("1", "小袋鼠QQ");
+        ActivityController<BindListActivity> c = Robolectric.buildActivity(BindListActivity.class, new Intent()).setup();
+        shadowOf(c.get()).callOnActivityResult(Constants.REQUEST_LOGIN, Activity.RESULT_CANCELED, null);
+        shadowOf(c.get()).callOnActivityResult(32973, Activity.RESULT_CANCELED, null);
+        click(c.get(), R.id.wxlayout);
+        shadowOf(c.get()).callOnActivityResult(32973, Activity.RESULT_CANCELED, null);
+        assertFalse(c.get().isFinishing());
     }
 
     @Test

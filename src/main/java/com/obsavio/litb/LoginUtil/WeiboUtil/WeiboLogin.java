@@ -154,6 +154,7 @@ public class WeiboLogin extends Login {
 
                                 } catch (JSONException e) {
                                         e.printStackTrace();
+                                        mHandler.sendEmptyMessage(101);
                                 }
 
                         }

@@ -85,8 +85,7 @@ public class ThirdLoginRequest extends KangarooJsonObjectRequest {
         int c = jsonObject.optInt("c");
         JSONObject jD = jsonObject.optJSONObject("d");
 
-        // Both "fav_shop" and "fav_guide" must be present arrays; a missing one leaves null and
-        // the loop throws, before super runs.
+        // A missing "fav_shop" or "fav_guide" array counts as no favorites of that kind.
         JSONArray shopFavoritesJAR = jD.optJSONArray("fav_shop");
         UserInfo user = new UserInfo();
         user = user.parseUserInfo(jD);
@@ -96,7 +95,7 @@ public class ThirdLoginRequest extends KangarooJsonObjectRequest {
         FavoriteDao favoriteDao = new FavoriteDao(mContext);
         // Shop favorites keep their type from the "t" field; inserts happen only when no row
         // exists for that id, user and type, so repeated logins do not duplicate rows.
-        for (int i = 0; i < shopFavoritesJAR.length(); i++) {
+        for (int i = 0; shopFavoritesJAR != null && i < shopFavoritesJAR.length(); i++) {
             FavoriteItem favoriteItem = new FavoriteItem();
             JSONObject jObject = shopFavoritesJAR.optJSONObject(i);
             favoriteItem.alias = jObject.optString("alias");
@@ -118,7 +117,7 @@ public class ThirdLoginRequest extends KangarooJsonObjectRequest {
 
 
         JSONArray guideFavoritesJAR = jD.optJSONArray("fav_guide");
-        for (int i = 0; i < guideFavoritesJAR.length(); i++) {
+        for (int i = 0; guideFavoritesJAR != null && i < guideFavoritesJAR.length(); i++) {
             FavoriteItem favoriteItem = new FavoriteItem();
             JSONObject jObject = guideFavoritesJAR.optJSONObject(i);
             favoriteItem.alias = jObject.optString("alias");

@@ -218,13 +218,13 @@ public class BindListActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any result other than the QQ login request code is treated as a Weibo result and mLogin
-        // is cast to WeiboLogin, so mLogin must match the flow that started the activity.
-        if (requestCode == Constants.REQUEST_LOGIN) { //QQ登录
+        // A result reaches the QQ or Weibo login only when mLogin is that login; any other result
+        // (no login started, or a WeChat one) is left alone.
+        if (requestCode == Constants.REQUEST_LOGIN && mLogin instanceof QQLogin) { //QQ登录
             Tencent.onActivityResultData(requestCode, resultCode, data, ((QQLogin) mLogin).loginListener);
         } else {
             //新浪微博登录处理
-            if (((WeiboLogin) mLogin).mSsoHandler != null) {
+            if (mLogin instanceof WeiboLogin && ((WeiboLogin) mLogin).mSsoHandler != null) {
                 ((WeiboLogin) mLogin).mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
             }
         }

@@ -162,12 +162,12 @@ public class FollowerListActivity extends BaseActivity {
         case TYPE_FOLLOWERLIST_GET:
             hideProgresDialog();
             mDataList = (ArrayList) result;
-            // Empty or null data only shows the empty layout and leaves any rows from an earlier
-            // load on screen.
+            // Empty or null data clears any rows from an earlier load and shows the empty layout.
             if (mDataList != null && mDataList.size() != 0) {
                 mEmptyLayout.setVisibility(View.GONE);
                 setFollowerList();
             } else {
+                mFollowingList.removeAllViews();
                 mEmptyLayout.setVisibility(View.VISIBLE);
             }
             break;

@@ -36,6 +36,7 @@ import com.obsavio.litb.base.BaseActivity;
 import com.obsavio.litb.database.FavoriteDao;
 import com.obsavio.litb.log.ILogger;
 import com.obsavio.litb.log.LoggerFactory;
+import com.obsavio.litb.request.Host;
 import com.obsavio.litb.request.RequestType;
 import com.obsavio.litb.request.favorite.FavoriteAddRequest;
 import com.obsavio.litb.request.favorite.FavoriteRemoveRequest;
@@ -288,7 +289,7 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 			if (!url.contains("map")) {
 				url = addApikey(url);
 			}
-			if (!url.contains("userid") && Login.isLogin()) {
+			if (!url.contains("userid") && Login.isLogin() && url.startsWith(Host.getKangarooWebHost())) {
 				url = addURLPara(url, "userid=" + FileUtil.loadString("userid"));
 			}
 			view.loadUrl(url);
@@ -615,7 +616,7 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public String addApikey(String loadurl) {
-		if (!loadurl.contains("apikey"))
+		if (!loadurl.contains("apikey") && loadurl.startsWith(Host.getKangarooWebHost()))
 			loadurl = addURLPara(loadurl, "apikey" + "=" + "YOUR_API_KEY");
 		return loadurl;
 	}
@@ -662,7 +663,7 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 
 	// 对url 加 userid
 	public String addUserId(String loadUrl) {
-		if (!loadUrl.contains("userid") && Login.isLogin()) {
+		if (!loadUrl.contains("userid") && Login.isLogin() && loadUrl.startsWith(Host.getKangarooWebHost())) {
 			loadUrl = addURLPara(loadUrl, "userid=" + FileUtil.loadString("userid"));
 		}
 		return loadUrl;

@@ -649,9 +649,9 @@ public class MyKangarooActivity extends BaseActivity {
 				url = addURLPara(url, "android=" + AppUtil.getAppVersion());
 			}
 			url = addURLPara(url, "imgServer=" + mImageServer);
-			// URLs that contain "map" are forwarded without an apikey. Others get one only if
-			// "apikey" is not already in the URL.
-			if(!url.contains("map")){
+			// URLs that contain "map" or are on another host are forwarded without an apikey.
+			// Others get one only if "apikey" is not already in the URL.
+			if(!url.contains("map")&&url.startsWith(Host.getKangarooWebHost())){
 				url = addApikey(url);
 			}
 			Intent intent = new Intent(MyKangarooActivity.this,
@@ -752,7 +752,7 @@ public class MyKangarooActivity extends BaseActivity {
 		if (requestCode == 1 && resultCode == 2) {
 			String otherId2 = getIntent().getStringExtra("OtherUserId");
 			addFollowing(otherId2);
-		} else if (requestCode == 11101) {
+		} else if (requestCode == 11101 && mLogin instanceof QQLogin) {
 			Tencent.onActivityResultData(requestCode,
 					resultCode, data, ((QQLogin) mLogin).loginListener);
 		} else if (mLogin instanceof WeiboLogin && ((WeiboLogin) mLogin).mSsoHandler != null) {

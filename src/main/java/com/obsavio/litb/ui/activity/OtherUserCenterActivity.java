@@ -184,8 +184,9 @@ public class OtherUserCenterActivity extends BaseActivity {
 
     /**
      * Adds location, app version, user id, image server and apikey parameters, each only when the
-     * URL does not already contain its marker text. The checks are plain substring tests, so a
-     * path containing "android" or "map" also counts as a match.
+     * URL does not already contain its marker text; user id and apikey only for the app's own web
+     * host. The checks are plain substring tests, so a path containing "android" or "map" also
+     * counts as a match.
      */
     public String checkUrl(String url) {
 
@@ -204,7 +205,7 @@ public class OtherUserCenterActivity extends BaseActivity {
         } else if (url.contains("latitude") && !url.contains("android")) {
             url = addURLPara(url, "android=" + AppUtil.getAppVersion());
         }
-        if (Login.isLogin()) {
+        if (Login.isLogin() && url.startsWith(Host.getKangarooWebHost())) {
             if (!url.contains("userid=")) {
                 url = addURLPara(url, "userid=" + FileUtil.loadString("userid"));
             }
@@ -214,8 +215,8 @@ public class OtherUserCenterActivity extends BaseActivity {
         // imgServer twice.
         url = addURLPara(url, "imgServer=" + mImageServer);
 
-        // URLs containing "map" never get an apikey.
-        if (!url.contains("map")) {
+        // URLs containing "map" or on another host never get an apikey.
+        if (!url.contains("map") && url.startsWith(Host.getKangarooWebHost())) {
             url = addApikey(url);
         }
 
@@ -237,8 +238,8 @@ public class OtherUserCenterActivity extends BaseActivity {
     }
 
     /**
-     * Every link the page follows opens in a new LitbWebViewActivity with the same parameters
-     * added. Returning true keeps this WebView on the profile page.
+     * Every link the page follows opens in a new LitbWebViewActivity with the parameters of
+     * checkUrl added. Returning true keeps this WebView on the profile page.
      */
     private WebViewClient mWebViewClient = new WebViewClient() {
         @Override
