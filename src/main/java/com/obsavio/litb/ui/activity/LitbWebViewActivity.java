@@ -297,7 +297,7 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 			if (!url.contains("map")) {
 				url = addApikey(url);
 			}
-			if (!url.contains("userid") && Login.isLogin()) {
+			if (!url.contains("userid") && Login.isLogin() && url.startsWith(Host.getKangarooWebHost())) {
 				url = addURLPara(url, "userid=" + FileUtil.loadString("userid"));
 			}
 			view.loadUrl(url);
@@ -627,7 +627,7 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public String addApikey(String loadurl) {
-		if (!loadurl.contains("apikey"))
+		if (!loadurl.contains("apikey") && loadurl.startsWith(Host.getKangarooWebHost()))
 			loadurl = addURLPara(loadurl, "apikey" + "=" + "YOUR_API_KEY");
 		return loadurl;
 	}
@@ -674,7 +674,7 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 
 	// 对url 加 userid
 	public String addUserId(String loadUrl) {
-		if (!loadUrl.contains("userid") && Login.isLogin()) {
+		if (!loadUrl.contains("userid") && Login.isLogin() && loadUrl.startsWith(Host.getKangarooWebHost())) {
 			loadUrl = addURLPara(loadUrl, "userid=" + FileUtil.loadString("userid"));
 		}
 		return loadUrl;
