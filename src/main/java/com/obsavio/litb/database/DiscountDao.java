@@ -109,7 +109,7 @@ public class DiscountDao {
 	 * Rewrites all columns of the row whose id matches item.id. When no row matches, nothing
 	 * changes and nothing is inserted.
 	 */
-	public void upDateGoods(Discount item){
+	public void updateDiscount(Discount item){
 		SQLiteDatabase db = mSqliteHelper.getWritableDatabase();
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("brief", item.brief);
@@ -126,14 +126,14 @@ public class DiscountDao {
 	}
 	
 	/**
-	 * True when at least one row has brand.id. Only the id is compared; the other fields of the
+	 * True when at least one row has discount.id. Only the id is compared; the other fields of the
 	 * argument are ignored.
 	 */
-	public boolean findByID(Discount brand){
+	public boolean findByID(Discount discount){
 		boolean ifExit = false;
 		SQLiteDatabase db = mSqliteHelper.getReadableDatabase();
         Cursor cursor = db.query("discount",null, "id = ?",
-                new String[]{""+brand.id}, null, null, null);
+                new String[]{""+discount.id}, null, null, null);
         if(cursor != null && cursor.moveToFirst()){
         	ifExit = true;
         }
@@ -142,11 +142,11 @@ public class DiscountDao {
 	}
 	
 	/**
-	 * Removes every discount row whose id equals map.id.
+	 * Removes every discount row whose id equals discount.id.
 	 */
-	public void deleteGoods(Discount map){
+	public void deleteDiscount(Discount discount){
 		SQLiteDatabase db = mSqliteHelper.getWritableDatabase();
 		db.enableWriteAheadLogging();
-		db.delete("discount", "id = ?", new String[]{""+map.id});
+		db.delete("discount", "id = ?", new String[]{""+discount.id});
 	}
 }

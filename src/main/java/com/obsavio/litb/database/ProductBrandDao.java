@@ -100,18 +100,18 @@ public class ProductBrandDao {
 	 * Updates only the row for this id in cityId. city_id itself is not written, so a brand cannot
 	 * be moved to another city through this method.
 	 */
-	public void upDate(ProductBrand oldOne, int cityId) {
+	public void upDate(ProductBrand brand, int cityId) {
 		SQLiteDatabase database = mSqliteHelper.getWritableDatabase();
 		database.enableWriteAheadLogging();
 		ContentValues cValues = new ContentValues();
-		cValues.put("id", oldOne.id);
-		cValues.put("display_name", oldOne.display_name);
-		cValues.put("name", oldOne.name);
-		cValues.put("logo", oldOne.logo);
-		cValues.put("total", oldOne.total);
-		cValues.put("is_distinctive", oldOne.is_distinctive);
+		cValues.put("id", brand.id);
+		cValues.put("display_name", brand.display_name);
+		cValues.put("name", brand.name);
+		cValues.put("logo", brand.logo);
+		cValues.put("total", brand.total);
+		cValues.put("is_distinctive", brand.is_distinctive);
 		database.update("product_brand", cValues, "id = ? and city_id = ?",
-				new String[] { "" + oldOne.id, "" + cityId });
+				new String[] { "" + brand.id, "" + cityId });
 
 	}
 

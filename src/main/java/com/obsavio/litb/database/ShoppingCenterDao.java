@@ -25,14 +25,14 @@ public class ShoppingCenterDao {
 	/**
 	 * Returns true when a row with this centre's id exists, and false when none does.
 	 */
-	public boolean findByID(ShoppingCenter ShoppingCenter) {
+	public boolean findByID(ShoppingCenter center) {
 		boolean ifExit = false;
 		SQLiteDatabase mDb = mSqliteHelper.getReadableDatabase();
 
 		// The id goes in as a bound string argument, and SQLite compares it against the int
 		// column.
 		Cursor mCursor = mDb.query("shoppingcenter", null, "id = ?",
-				new String[] { "" + ShoppingCenter.id }, null, null, null);
+				new String[] { "" + center.id }, null, null, null);
 
 		if (mCursor != null && mCursor.moveToFirst()) {
 			ifExit = true;
@@ -46,9 +46,9 @@ public class ShoppingCenterDao {
 	/**
 	 * Returns the centres of one city, highest rating first, or an empty list when none match.
 	 */
-	public ArrayList<ShoppingCenter> findByCityIDOrderedByHot(int id){
+	public ArrayList<ShoppingCenter> findByCityIDOrderedByRating(int id){
 		
-		ArrayList<ShoppingCenter> Shoppingcenter = null;
+		ArrayList<ShoppingCenter> centers = null;
 		SQLiteDatabase mDb = mSqliteHelper.getReadableDatabase();
 
 		// Sorting is by rating, not by the hot column, so a centre's hot value has no effect on
@@ -58,118 +58,118 @@ public class ShoppingCenterDao {
 		
 		// A null cursor gives a null result, but the close call after this block would then throw.
 		if (mCursor != null) {
-			Shoppingcenter = new ArrayList<ShoppingCenter>();
+			centers = new ArrayList<ShoppingCenter>();
 			while (mCursor.moveToNext()) {
 
-				ShoppingCenter brands = new ShoppingCenter();
-				brands.alias = mCursor.getString(mCursor
+				ShoppingCenter center = new ShoppingCenter();
+				center.alias = mCursor.getString(mCursor
 						.getColumnIndex("alias"));
-				brands.area_name = mCursor.getString(mCursor
+				center.area_name = mCursor.getString(mCursor
 						.getColumnIndex("area_name"));
-				brands.backimg = mCursor.getString(mCursor
+				center.backimg = mCursor.getString(mCursor
 						.getColumnIndex("backimg"));
-				brands.display_name = mCursor.getString(mCursor
+				center.display_name = mCursor.getString(mCursor
 						.getColumnIndex("display_name"));
-				brands.distance = mCursor.getDouble(mCursor
+				center.distance = mCursor.getDouble(mCursor
 						.getColumnIndex("distance"));
-				brands.feature = mCursor.getString(mCursor
+				center.feature = mCursor.getString(mCursor
 						.getColumnIndex("feature"));
-				brands.hot = mCursor.getInt(mCursor.getColumnIndex("hot"));
-				brands.id = mCursor.getInt(mCursor.getColumnIndex("id"));
-				brands.longitude = mCursor.getDouble(mCursor
+				center.hot = mCursor.getInt(mCursor.getColumnIndex("hot"));
+				center.id = mCursor.getInt(mCursor.getColumnIndex("id"));
+				center.longitude = mCursor.getDouble(mCursor
 						.getColumnIndex("longitude"));
-				brands.latitude = mCursor.getDouble(mCursor
+				center.latitude = mCursor.getDouble(mCursor
 						.getColumnIndex("latitude"));
-				brands.name = mCursor.getString(mCursor.getColumnIndex("name"));
-				brands.name_sort = mCursor.getString(mCursor
+				center.name = mCursor.getString(mCursor.getColumnIndex("name"));
+				center.name_sort = mCursor.getString(mCursor
 						.getColumnIndex("name_sort"));
-				brands.pid = mCursor.getInt(mCursor.getColumnIndex("pid"));
-				brands.ptype = mCursor.getString(mCursor
+				center.pid = mCursor.getInt(mCursor.getColumnIndex("pid"));
+				center.ptype = mCursor.getString(mCursor
 						.getColumnIndex("ptype"));
-				brands.t = mCursor.getString(mCursor.getColumnIndex("t"));
-				brands.target_users = mCursor.getString(mCursor
+				center.t = mCursor.getString(mCursor.getColumnIndex("t"));
+				center.target_users = mCursor.getString(mCursor
 						.getColumnIndex("target_users"));
-				brands.city_id =mCursor.getInt(mCursor.getColumnIndex("city_id"));
-				brands.feature_tags = mCursor.getString(mCursor.getColumnIndex("feature_tags"));
-				brands.tips =  mCursor.getString(mCursor.getColumnIndex("tips"));
-				brands.discount_count =mCursor.getInt(mCursor.getColumnIndex("discount_count"));
-				brands.rating =mCursor.getDouble(mCursor.getColumnIndex("rating"));
-				Shoppingcenter.add(brands);
+				center.city_id =mCursor.getInt(mCursor.getColumnIndex("city_id"));
+				center.feature_tags = mCursor.getString(mCursor.getColumnIndex("feature_tags"));
+				center.tips =  mCursor.getString(mCursor.getColumnIndex("tips"));
+				center.discount_count =mCursor.getInt(mCursor.getColumnIndex("discount_count"));
+				center.rating =mCursor.getDouble(mCursor.getColumnIndex("rating"));
+				centers.add(center);
 			}
 
 		}
 
 		mCursor.close();
 
-		return Shoppingcenter;
+		return centers;
 	}
 	/**
 	 * A second insert with an existing id breaks the primary key, so SQLiteDatabase.insert returns
 	 * -1 and keeps the old row. Call update for existing rows instead.
 	 */
-	public void insert(ShoppingCenter brands) {
+	public void insert(ShoppingCenter center) {
 		SQLiteDatabase mDb = mSqliteHelper.getWritableDatabase();
 		// Write-ahead logging lets readers and this writer work at the same time. It cannot be
 		// switched on inside an open transaction.
 		mDb.enableWriteAheadLogging();
 		ContentValues values = new ContentValues();
-		values.put("alias", brands.alias);
-		values.put("area_name", brands.area_name);
-		values.put("backimg", brands.backimg);
-		values.put("display_name", brands.display_name);
-		values.put("distance", brands.distance);
-		values.put("feature", brands.feature);
-		values.put("hot", brands.hot);
-		values.put("id", brands.id);
-		values.put("longitude", brands.longitude);
-		values.put("latitude", brands.latitude);
-		values.put("name", brands.name);
-		values.put("name_sort", brands.name_sort);
-		values.put("pid", brands.pid);
-		values.put("ptype", brands.ptype);
-		values.put("t", brands.t);
-		values.put("target_users", brands.target_users);
-		values.put("city_id", brands.city_id);
-		values.put("feature_tags", brands.feature_tags);
-		values.put("tips", brands.tips);
-		values.put("discount_count", brands.discount_count);
-		values.put("rating", brands.rating);
+		values.put("alias", center.alias);
+		values.put("area_name", center.area_name);
+		values.put("backimg", center.backimg);
+		values.put("display_name", center.display_name);
+		values.put("distance", center.distance);
+		values.put("feature", center.feature);
+		values.put("hot", center.hot);
+		values.put("id", center.id);
+		values.put("longitude", center.longitude);
+		values.put("latitude", center.latitude);
+		values.put("name", center.name);
+		values.put("name_sort", center.name_sort);
+		values.put("pid", center.pid);
+		values.put("ptype", center.ptype);
+		values.put("t", center.t);
+		values.put("target_users", center.target_users);
+		values.put("city_id", center.city_id);
+		values.put("feature_tags", center.feature_tags);
+		values.put("tips", center.tips);
+		values.put("discount_count", center.discount_count);
+		values.put("rating", center.rating);
 
 		mDb.insert("shoppingcenter", null, values);
 
 	}
 
 	/**
-	 * Rewrites every column of the row matching brands.id, and leaves the table unchanged when no
+	 * Rewrites every column of the row matching center.id, and leaves the table unchanged when no
 	 * row matches.
 	 */
-	public void update(ShoppingCenter brands) {
+	public void update(ShoppingCenter center) {
 		ContentValues values = new ContentValues();
-        values.put("alias", brands.alias);
-		values.put("area_name", brands.area_name);
-		values.put("backimg", brands.backimg);
-		values.put("display_name", brands.display_name);
-		values.put("distance", brands.distance);
-		values.put("feature", brands.feature);
-		values.put("hot", brands.hot);
-		values.put("id", brands.id);
-		values.put("longitude", brands.longitude);
-		values.put("latitude", brands.latitude);
-		values.put("name", brands.name);
-		values.put("name_sort", brands.name_sort);
-		values.put("pid", brands.pid);
-		values.put("ptype", brands.ptype);
-		values.put("t", brands.t);
-		values.put("target_users", brands.target_users);
-		values.put("city_id", brands.city_id);
-		values.put("feature_tags", brands.feature_tags);
-		values.put("tips", brands.tips);
-		values.put("discount_count", brands.discount_count);
-		values.put("rating", brands.rating);
+        values.put("alias", center.alias);
+		values.put("area_name", center.area_name);
+		values.put("backimg", center.backimg);
+		values.put("display_name", center.display_name);
+		values.put("distance", center.distance);
+		values.put("feature", center.feature);
+		values.put("hot", center.hot);
+		values.put("id", center.id);
+		values.put("longitude", center.longitude);
+		values.put("latitude", center.latitude);
+		values.put("name", center.name);
+		values.put("name_sort", center.name_sort);
+		values.put("pid", center.pid);
+		values.put("ptype", center.ptype);
+		values.put("t", center.t);
+		values.put("target_users", center.target_users);
+		values.put("city_id", center.city_id);
+		values.put("feature_tags", center.feature_tags);
+		values.put("tips", center.tips);
+		values.put("discount_count", center.discount_count);
+		values.put("rating", center.rating);
 		SQLiteDatabase mDb = mSqliteHelper.getWritableDatabase();
 		mDb.enableWriteAheadLogging();
 		mDb.update("shoppingcenter", values, "id = ?", new String[] { ""
-				+ brands.id });
+				+ center.id });
 		}
 
 	
@@ -178,11 +178,11 @@ public class ShoppingCenterDao {
 	 * Removes the row with this id. The readable handle is normally the same writable database, so
 	 * the delete works.
 	 */
-	public void delete(ShoppingCenter ShoppingCenter) {
+	public void delete(ShoppingCenter center) {
 		SQLiteDatabase mDb = mSqliteHelper.getReadableDatabase();
 		mDb.enableWriteAheadLogging();
 		mDb.delete("shoppingcenter", "id = ?", new String[] { ""
-				+ ShoppingCenter.id });
+				+ center.id });
 
 	}
 

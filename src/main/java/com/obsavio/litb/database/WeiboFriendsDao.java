@@ -27,7 +27,6 @@ public class WeiboFriendsDao {
 	 * user_id and third_id pair.
 	 */
 	public long insert(WeiboFriend friend) {
-		long insert;
 		SQLiteDatabase mDb = helper.getWritableDatabase();
 		mDb.enableWriteAheadLogging();
 		ContentValues values = new ContentValues();
@@ -39,8 +38,7 @@ public class WeiboFriendsDao {
 		// back the same way.
 		values.put("avatar", friend.avatar_large);
 		values.put("name", friend.name);
-		insert = mDb.insert("weibo_friends", null, values);
-		return insert;
+		return mDb.insert("weibo_friends", null, values);
 	}
 
 	/**
@@ -73,27 +71,25 @@ public class WeiboFriendsDao {
 	 */
 	public long update(String third_id, String other_id, String user_id,
 			String following) {
-		long update;
 		SQLiteDatabase mDb = helper.getWritableDatabase();
 		mDb.enableWriteAheadLogging();
 		ContentValues values = new ContentValues();
 		values.put("other_id", other_id);
 		values.put("following", following);
-		update = mDb.update("weibo_friends", values, "third_id = ? and user_id = ?",
+		return mDb.update("weibo_friends", values, "third_id = ? and user_id = ?",
 				new String[] { "" + third_id, "" + user_id });
-		return update;
 	}
 
 	/**
 	 * Mode 1 or any unknown value lists all of the current user's friends.
 	 */
-	public ArrayList listFriends(int i) {
+	public ArrayList listFriends(int mode) {
 		ArrayList<WeiboFriend> friendslist = null;
 		SQLiteDatabase mDb = helper.getReadableDatabase();
 		Cursor mCursor = null;
 		// The current user is taken from stored preferences, not from a parameter.
 		String userid = FileUtil.loadString("userid");
-		switch (i) {
+		switch (mode) {
 		case 1:
 			mCursor = mDb.query("weibo_friends", null, "user_id = ?",
 					new String[] { "" + userid }, null, null, null);
@@ -148,15 +144,13 @@ public class WeiboFriendsDao {
 	 */
 	public long updateInfo(String user_id, String third_id, String name,
 			String avatar) {
-		long update;
 		SQLiteDatabase mDb = helper.getWritableDatabase();
 		mDb.enableWriteAheadLogging();
 		ContentValues values = new ContentValues();
 		values.put("name", name);
 		values.put("avatar", avatar);
-		update = mDb.update("weibo_friends", values, "third_id = ? and user_id = ?",
+		return mDb.update("weibo_friends", values, "third_id = ? and user_id = ?",
 				new String[] { "" + third_id, "" + user_id });
-		return update;
 	}
 
 	/**

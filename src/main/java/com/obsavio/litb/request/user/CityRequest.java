@@ -70,14 +70,8 @@ public class CityRequest extends KangarooJsonObjectRequest {
         try {
             SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             log.d("Date1"+sDateFormat.format(new Date()));
-            ArrayList<Goods> goodsList=new ArrayList<Goods>();
 
-            JSONObject responses =jsonObject;
-
-
-            int code=responses.optInt("c");
-
-            JSONObject d=responses.optJSONObject("d");
+            JSONObject d=jsonObject.optJSONObject("d");
             int guideCount=d.optInt("guide_count");
 
             String have_more_areas= d.optString("have_more_areas");
@@ -182,20 +176,20 @@ public class CityRequest extends KangarooJsonObjectRequest {
             }
             goodsArrayList.add(goods);
         }
-        ArrayList<Goods> areaslistDb=null;
+        ArrayList<Goods> goodsListDb=null;
         try {
             // Comparing every stored row with every row in the reply costs rows × reply size, e.g.
             // 200 × 200 = 40,000 checks.
-            areaslistDb = goodsDao.listAllByCityID(cityID);
+            goodsListDb = goodsDao.listAllByCityID(cityID);
             //处理删除的Goods
-            for(int i=0;i<areaslistDb.size();i++)
+            for(int i=0;i<goodsListDb.size();i++)
             {
-                Goods goodsDB=(Goods)areaslistDb.get(i);
+                Goods goodsDB=goodsListDb.get(i);
                 boolean isDelect=true;
                 for(int k=0;k<goodsArrayList.size();k++)
                 {
-                    Goods areasNet=(Goods) goodsArrayList.get(k);
-                    if(goodsDB.id==areasNet.id)
+                    Goods goodsNet=goodsArrayList.get(k);
+                    if(goodsDB.id==goodsNet.id)
                     {
                         isDelect=false;
                     }
@@ -231,8 +225,7 @@ public class CityRequest extends KangarooJsonObjectRequest {
             discount.name=job.optString("name");
             discount.id=job.optInt("id");
             // Times are stored as decimal strings; a missing value becomes "0".
-            String  end_time=""+job.optLong("end_time");
-            discount.end_time=end_time;
+            discount.end_time=""+job.optLong("end_time");
             discount.description=job.optString("description");
             discount.backimg=job.optString("backimg");
             discount.brief=job.optString("brief");
@@ -245,7 +238,7 @@ public class CityRequest extends KangarooJsonObjectRequest {
             }
             if(discountDao.findByID(discount))
             {
-                discountDao.upDateGoods(discount);
+                discountDao.updateDiscount(discount);
             }
             else{
                 discountDao.insert(discount);
@@ -253,17 +246,17 @@ public class CityRequest extends KangarooJsonObjectRequest {
             discountArrayList.add(discount);
         }
 
-        ArrayList<Discount> discount1ListDB=null;
+        ArrayList<Discount> discountListDb=null;
         try {
-            discount1ListDB = discountDao.listAllByCityID(cityID);
+            discountListDb = discountDao.listAllByCityID(cityID);
             //处理删除的Discount
-            for(int i=0;i<discount1ListDB.size();i++)
+            for(int i=0;i<discountListDb.size();i++)
             {
-                Discount discountDB=(Discount)discount1ListDB.get(i);
+                Discount discountDB=discountListDb.get(i);
                 boolean isDelect=true;
                 for(int k=0;k<discountArrayList.size();k++)
                 {
-                    Discount discountNet=(Discount) discountArrayList.get(k);
+                    Discount discountNet=discountArrayList.get(k);
                     if(discountDB.id==discountNet.id)
                     {
                         isDelect=false;
@@ -272,7 +265,7 @@ public class CityRequest extends KangarooJsonObjectRequest {
                 }
                 if(isDelect)
                 {
-                    discountDao.deleteGoods(discountDB);
+                    discountDao.deleteDiscount(discountDB);
                 }
             }
         }
@@ -331,11 +324,11 @@ public class CityRequest extends KangarooJsonObjectRequest {
             //处理删除的area
             for(int i=0;i<areaslistDb.size();i++)
             {
-               Areas areasDB=(Areas)areaslistDb.get(i);
+               Areas areasDB=areaslistDb.get(i);
                 boolean isDelect=true;
                 for(int k=0;k<areasArrayList.size();k++)
                 {
-                    Areas areasNet=(Areas) areasArrayList.get(k);
+                    Areas areasNet=areasArrayList.get(k);
                     if(areasDB.id==areasNet.id)
                     {
                         // A stored area survives pruning only if the reply lists it with status 1.
@@ -391,16 +384,16 @@ public class CityRequest extends KangarooJsonObjectRequest {
 
         }
 
-        ArrayList<Categroy>  categroydBCityListDb=null;
+        ArrayList<Categroy>  categroyListDb=null;
         try {
-           categroydBCityListDb= categoryDao.findByCityID(cityID);
-            for(int i=0;i<categroydBCityListDb.size();i++)
+           categroyListDb= categoryDao.findByCityID(cityID);
+            for(int i=0;i<categroyListDb.size();i++)
             {
-                Categroy categroyDB=(Categroy)categroydBCityListDb.get(i);
+                Categroy categroyDB=categroyListDb.get(i);
                 boolean isDelect=true;
                 for(int k=0;k<categroyArrayList.size();k++)
                 {
-                    Categroy categroyNet=(Categroy) categroyArrayList.get(k);
+                    Categroy categroyNet=categroyArrayList.get(k);
                     if(categroyNet.id==categroyDB.id)
                     {
                         isDelect=false;
@@ -448,16 +441,16 @@ public class CityRequest extends KangarooJsonObjectRequest {
             productBrandListNet.add(productBrand);
         }
 
-        ArrayList<ProductBrand> prductBrandListdBCityId=null;
+        ArrayList<ProductBrand> productBrandListDb=null;
         try {
-           prductBrandListdBCityId= productBrandDao.listAllByCityID(cityID);
-            for(int i=0;i<prductBrandListdBCityId.size();i++)
+           productBrandListDb= productBrandDao.listAllByCityID(cityID);
+            for(int i=0;i<productBrandListDb.size();i++)
             {
-                ProductBrand productBrandDB=(ProductBrand) prductBrandListdBCityId.get(i);
+                ProductBrand productBrandDB=productBrandListDb.get(i);
                 boolean isDelect=true;
                 for(int k=0;k<productBrandListNet.size();k++)
                 {
-                    ProductBrand productBrandNet=(ProductBrand) productBrandListNet.get(k);
+                    ProductBrand productBrandNet=productBrandListNet.get(k);
                     if(productBrandNet.id==productBrandDB.id)
                     {
                         isDelect=false;
@@ -535,14 +528,14 @@ public class CityRequest extends KangarooJsonObjectRequest {
         ArrayList<ShoppingCenter> listDB=null;
         try {
             // The hot order of this list has no effect on pruning; only id and status matter.
-            listDB= shoppingCenterDao.findByCityIDOrderedByHot(cityID);
+            listDB= shoppingCenterDao.findByCityIDOrderedByRating(cityID);
             for(int i=0;i<listDB.size();i++)
             {
-               ShoppingCenter shoppingCenterDB=(ShoppingCenter) listDB.get(i);
+               ShoppingCenter shoppingCenterDB=listDB.get(i);
                 boolean isDelect=true;
                 for(int k=0;k<listNet.size();k++)
                 {
-                   ShoppingCenter shoppingCenterNet=(ShoppingCenter) listNet.get(k);
+                   ShoppingCenter shoppingCenterNet=listNet.get(k);
                     if(shoppingCenterDB.id==shoppingCenterNet.id)
                     {
                         if(shoppingCenterNet.status==1) {

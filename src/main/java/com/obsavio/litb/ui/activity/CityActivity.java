@@ -509,7 +509,7 @@ public class CityActivity extends BaseActivity implements LoadMoreListView.OnLoa
                                 myHandler.sendMessage(m7);
 
                                 ShoppingCenterDao shoppingCenterDao = new ShoppingCenterDao(CityActivity.this);
-                                final ArrayList<ShoppingCenter> shoppingCenterArrayList = shoppingCenterDao.findByCityIDOrderedByHot(mCityID);
+                                final ArrayList<ShoppingCenter> shoppingCenterArrayList = shoppingCenterDao.findByCityIDOrderedByRating(mCityID);
 
                                 // A latitude or longitude of exactly 0 counts as "no location
                                 // known", so no distance check is made in that case.
