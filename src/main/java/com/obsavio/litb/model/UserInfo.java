@@ -15,9 +15,8 @@ public class UserInfo {
 
 	/**
 	 * Reads a bind list, entries {"third_type": 1|2|3, "third_userid": ".."}; null gives null.
-	 * Raw type: BandListRequest keeps the Bind list in an ArrayList&lt;UserInfo&gt;.
 	 */
-	public static ArrayList parseBindList(JSONArray jBindList) {
+	public static ArrayList<Bind> parseBindList(JSONArray jBindList) {
 		if (jBindList == null) {
 			return null;
 		}

@@ -14,6 +14,8 @@ import com.obsavio.litb.util.AppUtil;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Sends the app's requests through one Volley queue. Replies are parsed on Volley's network
  * thread; listeners hear the outcome on the main thread.
@@ -74,7 +76,7 @@ public class HttpManager {
 			mListener = listener;
 			setShouldCache(false);
 			if (method != Method.GET) {
-				setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
+				setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			}
 		}
 
@@ -82,7 +84,7 @@ public class HttpManager {
 
 		@Override
 		protected Response<RequestResult> parseNetworkResponse(NetworkResponse response) {
-			if (response.statusCode != 200) {
+			if (response.statusCode != HttpURLConnection.HTTP_OK) {
 				return Response.error(new ServerError(response));
 			}
 			try {

@@ -47,7 +47,7 @@ public class FollowerListRequest extends KangarooJsonObjectRequest {
 	@Override
 	protected Object parseSuccessResult(Object jsonObject) {
 		
-		ArrayList<OtherUserInfo> followingList = new ArrayList<OtherUserInfo>();
+		ArrayList<OtherUserInfo> followerList = new ArrayList<OtherUserInfo>();
 
 
 		JSONArray data = ((JSONObject)jsonObject).optJSONArray("d");
@@ -68,7 +68,7 @@ public class FollowerListRequest extends KangarooJsonObjectRequest {
 				// length always equals the array length.
 				userInfo.otherId = user.optString("follower_id");
 				
-				userInfo.isFollowing = user.optInt("is_following") == 1 ? true:false;
+				userInfo.isFollowing = user.optInt("is_following") == 1;
 				
 				// Only the current user's own list ("0") is copied into the local following table,
 				// and only rows marked is_following; rows already stored are skipped, so nothing
@@ -90,12 +90,12 @@ public class FollowerListRequest extends KangarooJsonObjectRequest {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				followingList.add(userInfo);
+				followerList.add(userInfo);
 			
 			
 		}
 
-		return followingList;
+		return followerList;
 	}
 	
 	@Override

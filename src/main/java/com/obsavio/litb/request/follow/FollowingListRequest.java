@@ -63,7 +63,7 @@ public class FollowingListRequest extends KangarooJsonObjectRequest {
 				
 				userInfo.otherId = user.optString("following_id");
 
-				userInfo.isFollowing = user.optInt("is_following") == 1 ? true :false;
+				userInfo.isFollowing = user.optInt("is_following") == 1;
 				// For the own list ("0") the local following table gains any followed id not yet
 				// stored; entries are never removed.
 				if (otherId.equals("0"))

@@ -45,10 +45,10 @@ public class FriendListRequest extends KangarooJsonObjectRequest {
 
 	@Override
 	protected Object parseSuccessResult(Object jsonObject) {
-		JSONObject data1 = ((JSONObject)jsonObject);
+		JSONObject reply = ((JSONObject)jsonObject);
 		weiboFriendsDao = new WeiboFriendsDao(context);
 
-		JSONObject data = data1.optJSONObject("d");
+		JSONObject data = reply.optJSONObject("d");
 		JSONArray following = data.optJSONArray("following");
 		String uid = FileUtil.loadString("userid");
 
@@ -57,10 +57,10 @@ public class FriendListRequest extends KangarooJsonObjectRequest {
 		// Throws if "d" or "following" is absent, because the opt calls return null.
 		for (int i = 0; i < following.length(); i++) {
 			
-			JSONObject followFriends = following.optJSONObject(i);
+			JSONObject friendJson = following.optJSONObject(i);
 			
-			String other_id = followFriends.optString("following_id");
-			String third_id = followFriends.optString("third_id");
+			String other_id = friendJson.optString("following_id");
+			String third_id = friendJson.optString("third_id");
 			
 			// Only friends already present locally are updated, with "1" meaning followed; unknown
 			// third ids are ignored.
@@ -74,10 +74,10 @@ public class FriendListRequest extends KangarooJsonObjectRequest {
 		
 		for (int i = 0; i < notFollowing.length(); i++) {
 			
-			JSONObject followFriends = notFollowing.optJSONObject(i);
+			JSONObject friendJson = notFollowing.optJSONObject(i);
 			
-			String other_id = followFriends.optString("following_id");
-			String third_id = followFriends.optString("third_id");
+			String other_id = friendJson.optString("following_id");
+			String third_id = friendJson.optString("third_id");
 
 			
 			if (weiboFriendsDao.isFriend(uid, third_id))
@@ -93,9 +93,9 @@ public class FriendListRequest extends KangarooJsonObjectRequest {
 		
 		// An empty WeiboFriend with type 0 is inserted only as a divider between the groups before
 		// and after it.
-		WeiboFriend dv = new WeiboFriend();
-		dv.type = 0;
-		weiboFriends.add(dv);
+		WeiboFriend divider = new WeiboFriend();
+		divider.type = 0;
+		weiboFriends.add(divider);
 		weiboFriends.addAll(weiboFriendsDao.listFriends(2));		
 		
 		return weiboFriends;

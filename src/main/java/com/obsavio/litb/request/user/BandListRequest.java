@@ -8,19 +8,18 @@ import com.obsavio.litb.request.KangarooJsonObjectRequest;
 import com.obsavio.litb.request.RequestResultListener;
 import com.obsavio.litb.request.RequestType;
 
-import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fetches the accounts bound to mUserId and returns them as a list of UserInfo.
+ * Fetches the accounts bound to mUserId and returns them as a list of Bind.
  */
 public class BandListRequest extends KangarooJsonObjectRequest {
     private  static  final ILogger log=LoggerFactory.getLogger("AddFollowRequest");
     private String mUserId;
-    public  BandListRequest(RequestResultListener listenerParam,String userId){
-        super(RequestType.TYPE_BANDLIST_GET,listenerParam);
+    public  BandListRequest(RequestResultListener listener,String userId){
+        super(RequestType.TYPE_BANDLIST_GET,listener);
         mUserId=userId;
     }
 
@@ -31,16 +30,11 @@ public class BandListRequest extends KangarooJsonObjectRequest {
 
     @Override
     protected Object parseSuccessResult(Object response) {
-        ArrayList<UserInfo> validResult=new ArrayList<UserInfo>();
-
         // A missing "d" array gives null here, which is passed on to UserInfo.parseBindList
         // unchanged.
-        JSONArray dataidu=((JSONObject) response).optJSONArray("d");
+        JSONArray bindArray=((JSONObject) response).optJSONArray("d");
 
-        validResult=UserInfo.parseBindList(dataidu);
-
-
-      return  validResult;
+      return  UserInfo.parseBindList(bindArray);
     }
 
     @Override

@@ -21,9 +21,7 @@ public class CityListRequest extends KangarooJsonObjectRequest {
 
     @Override
     public String getUrl() {
-        String apiKey=super.getUrl();
-
-        return apiKey;
+        return super.getUrl();
     }
 
     public  CityListRequest(RequestResultListener listener){
@@ -43,17 +41,15 @@ public class CityListRequest extends KangarooJsonObjectRequest {
     @Override
     protected Object parseSuccessResult(Object response) {
 
-        JSONObject validResult=(JSONObject)response;
+        JSONObject reply=(JSONObject)response;
 
 
 
 
 
-        // Read but not checked; a missing "d" or "cities" makes the lines below throw a
-        // NullPointerException.
-        int code=validResult.optInt("c");
+        // A missing "d" or "cities" makes the lines below throw a NullPointerException.
 
-        JSONObject d=validResult.optJSONObject("d");
+        JSONObject d=reply.optJSONObject("d");
         JSONArray citiesJson=d.optJSONArray("cities");
         ArrayList<City> citiesList=new ArrayList<City>();
 

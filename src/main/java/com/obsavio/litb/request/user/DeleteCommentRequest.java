@@ -30,7 +30,6 @@ public class DeleteCommentRequest extends KangarooJsonObjectRequest {
 
     @Override
     public String getUrl() {
-        String url = "";
         int commentTypeID = 0;
         // The type name must be non-null or equals throws; unmatched names leave the id at 0.
         if (mCommentType.equals("brands")) {
@@ -44,8 +43,7 @@ public class DeleteCommentRequest extends KangarooJsonObjectRequest {
         }
         // The computed type id is not part of this URL; only the review id selects the resource,
         // and the HTTP verb comes from delete() in send().
-        url = Host.getKangarooHost() + "/reviews/" + mReviewID + "/?apikey=YOUR_API_KEY";
-        return url;
+        return Host.getKangarooHost() + "/reviews/" + mReviewID + "/?apikey=YOUR_API_KEY";
     }
 
     @Override

@@ -29,7 +29,6 @@ public class EditCommentRequest extends OctetStreamUploadRequest {
 
     @Override
     public String getUrl() {
-        String url = "";
         int commentTypeID = 0;
         // Maps the type name to an object type id: "brands" to 10, "guide" to 13, "malls" to 9,
         // "goods" to 8; any other name gives 0, producing "/objecttypes/0/...".
@@ -44,8 +43,7 @@ public class EditCommentRequest extends OctetStreamUploadRequest {
         }
         // Example: type "goods" and review "42" give host +
         // "/objecttypes/8/reviews/42/?apikey=...".
-        url = Host.getKangarooHost() + "/objecttypes/" + commentTypeID + "/reviews/" + mReviewID + "/?apikey=YOUR_API_KEY";
-        return url;
+        return Host.getKangarooHost() + "/objecttypes/" + commentTypeID + "/reviews/" + mReviewID + "/?apikey=YOUR_API_KEY";
     }
 
     @Override

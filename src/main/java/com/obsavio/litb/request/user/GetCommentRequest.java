@@ -49,8 +49,6 @@ public class GetCommentRequest extends KangarooJsonObjectRequest {
     @Override
     protected Object parseSuccessResult(Object jsonObject) {
         JSONObject jsonObjectNet = (JSONObject) jsonObject;
-        // The status code is read but not used here.
-        int c = jsonObjectNet.optInt("c");
         // Assumes "d" is an object; if it is absent jD is null and the next line throws.
         JSONObject jD = jsonObjectNet.optJSONObject("d");
         Comment comment = new Comment();

@@ -52,8 +52,7 @@ public class ShoppingCenterPageRequest extends KangarooJsonObjectRequest {
     protected Object parseSuccessResult(Object data) {
         // Expects "d" to be an object holding "items"; a missing "d" throws here.
         JSONArray shoppingCenterJAR = ((JSONObject) data).optJSONObject("d").optJSONArray("items");
-        ArrayList<ShoppingCenter> listNet = optShoppingCeneter(shoppingCenterJAR);
-        return listNet;
+        return optShoppingCeneter(shoppingCenterJAR);
     }
 
     @Override

@@ -75,15 +75,13 @@ public class ThirdLoginRequest extends KangarooJsonObjectRequest {
     protected Object parseSuccessResult(Object jsonObject) {
         JSONObject protocolData = (JSONObject) jsonObject;
         UserInfo user = new UserInfo();
-        JSONObject splitData = protocolData.optJSONObject("d");
-        return user.parseUserInfo(splitData);
+        JSONObject data = protocolData.optJSONObject("d");
+        return user.parseUserInfo(data);
     }
 
     @Override
     protected RequestResult parseRequestResult(JSONObject jData) {
-        JSONObject jsonObject = jData;
-        int c = jsonObject.optInt("c");
-        JSONObject jD = jsonObject.optJSONObject("d");
+        JSONObject jD = jData.optJSONObject("d");
 
         // A missing "fav_shop" or "fav_guide" array counts as no favorites of that kind.
         JSONArray shopFavoritesJAR = jD.optJSONArray("fav_shop");
