@@ -73,7 +73,7 @@ public class QQLogin extends  Login {
                 System.out.print("a");
                 return;
             }
-            doComplete((JSONObject) response);
+            doComplete(jsonResponse);
         }
 
         protected void doComplete(JSONObject values) {

@@ -2,5 +2,5 @@ package com.obsavio.litb.model;
 
 public class ImageFloder {
 	public String dir;
-	public long dataAdded;
+	public long dateModified;
 }

@@ -94,7 +94,7 @@ public class AlbumActivity extends BaseActivity {
 									.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
 					ImageFloder image = new ImageFloder();
 					image.dir = path;
-					image.dataAdded = date;
+					image.dateModified = date;
 					picPaths.add(image);
 					picPaths.size();
 				}
@@ -109,7 +109,7 @@ public class AlbumActivity extends BaseActivity {
 					public int compare(ImageFloder lhs, ImageFloder rhs) {
 						// Newest first. The long difference is cast to int, so gaps beyond int
 						// range can flip sign and misorder.
-						return -(int) (lhs.dataAdded - rhs.dataAdded);
+						return -(int) (lhs.dateModified - rhs.dateModified);
 					}
 				});
 

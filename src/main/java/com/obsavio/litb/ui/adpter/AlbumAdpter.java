@@ -134,7 +134,7 @@ public class AlbumAdpter extends BaseAdapter {
 
 	// 调用照相机
 	protected void getImageFromCamera() {
-		Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The path is named after the current time in milliseconds so each shot gets its own file.
 		String fileName = Environment.getExternalStorageDirectory() + "/" + System.currentTimeMillis() + ".png";
 		getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(fileName)));
