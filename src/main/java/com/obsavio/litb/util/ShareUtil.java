@@ -15,7 +15,8 @@ public class ShareUtil {
 	private static final int THUMB_SIZE = 150;
 
 	/**
-	 * Shares a web page to WeChat: scene 0 a friend, 1 the moments. The bitmap (may be null)
+	 * Shares a web page to WeChat: scene SendMessageToWX.Req.WXSceneSession a friend,
+	 * WXSceneTimeline the moments. The bitmap (may be null)
 	 * becomes the thumbnail.
 	 */
 	public static void wechatShare(String url, String title, String desc, Bitmap bitmap, Activity activity, int scene) {
@@ -33,7 +34,7 @@ public class ShareUtil {
 		final SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = "webpage" + System.currentTimeMillis();
 		req.message = msg;
-		req.scene = scene == 1 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+		req.scene = scene;
 		// Callers run this on worker threads; WeChat is started from the main thread.
 		activity.runOnUiThread(new Runnable() {
 			@Override

@@ -50,6 +50,7 @@ import com.obsavio.litb.ui.view.ShareDialog;
 import com.obsavio.litb.util.AppUtil;
 import com.obsavio.litb.util.FileUtil;
 import com.obsavio.litb.util.ShareUtil;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -81,10 +82,10 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 
 	private ShareDialog mShareDialog;
 
-	private RelativeLayout _layout;
+	private RelativeLayout mImageErrorLayout;
 
 	private Boolean isFavorite = false;
-	private int shareTypeStatus=-1; // share waiting for the image: -1 none, 0 WeChat friend, 1 moments
+	private int shareTypeStatus=-1; // share waiting for the image: -1 none, else its WeChat scene
 
 	public View mErrorView;
 
@@ -123,7 +124,7 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 
 		mLoadUrl = getIntent().getStringExtra("url");
 		mFrom = getIntent().getStringExtra("from");
-		_layout = (RelativeLayout) findViewById(R.id.image_error_layout);
+		mImageErrorLayout = (RelativeLayout) findViewById(R.id.image_error_layout);
 
 		if (mLoadUrl != null && !mLoadUrl.startsWith("http")) {
 			mLoadUrl = "http://" + mLoadUrl;
@@ -420,8 +421,8 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 				finish();
 				overridePendingTransition(R.anim.base_slide_left_in, R.anim.base_slide_right_out);
 				if (!(mFrom == null || mFrom.isEmpty())) {
-					Intent _intent = new Intent(LitbWebViewActivity.this, CityListActivity.class);
-					startActivity(_intent);
+					Intent intent = new Intent(LitbWebViewActivity.this, CityListActivity.class);
+					startActivity(intent);
 				}
 			}
 		} else {
@@ -432,8 +433,8 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.send_btn:
 			doReply();
 			break;
@@ -477,10 +478,10 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 						mShareDesc = "分享我喜欢的精品店#" + mShareTitle + "#，东西真是太赞啦！小伙伴儿们快来围观~";
 
 					if (imageLoading) {
-						shareTypeStatus=1;
+						shareTypeStatus=SendMessageToWX.Req.WXSceneTimeline;
 						mProgress.showMessage("请稍后");
 					} else
-						ShareUtil.wechatShare(mShareUrl, mShareTitle, mShareDesc, myBitmap, LitbWebViewActivity.this, 1);
+						ShareUtil.wechatShare(mShareUrl, mShareTitle, mShareDesc, myBitmap, LitbWebViewActivity.this, SendMessageToWX.Req.WXSceneTimeline);
 				}
 			}).start();
 			break;
@@ -497,10 +498,10 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 						mShareDesc = "分享我喜欢的精品店#" + mShareTitle + "#，东西真是太赞啦！小伙伴儿们快来围观~";
 
 					if (imageLoading) {
-						shareTypeStatus=0;
+						shareTypeStatus=SendMessageToWX.Req.WXSceneSession;
 						mProgress.showMessage("请稍后");
 					} else {
-						ShareUtil.wechatShare(mShareUrl, mShareTitle, mShareDesc, myBitmap, LitbWebViewActivity.this, 0);
+						ShareUtil.wechatShare(mShareUrl, mShareTitle, mShareDesc, myBitmap, LitbWebViewActivity.this, SendMessageToWX.Req.WXSceneSession);
 					}
 				}
 			}).start();
@@ -578,7 +579,6 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
 	public void doReply() {
 		mReplyDialog.dismiss();
 
-		String receiverName = mReplyDialog.getReciverName();
 		String msg = mReplyDialog.getComment();
 		ReplyReviewRequest replyReviewRequest = new ReplyReviewRequest(this, mReplyDialog.getReviewID(),
 				mReplyDialog.getReciverId(), msg);

@@ -41,6 +41,7 @@ import com.obsavio.litb.util.AppUtil;
 import com.obsavio.litb.util.FileUtil;
 import com.obsavio.litb.util.KickBackAnimator;
 import com.obsavio.litb.util.ShareUtil;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -81,7 +82,7 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener, Req
 	private String shareDesc = "";
 	private String imageUrl = "";
 	/**
-	 * The share waiting for the image: 0 to a WeChat friend, 1 to Moments, -1 none. It is read when
+	 * The share waiting for the image: its WeChat scene (a friend or Moments), -1 none. It is read when
 	 * the image download finishes, then reset to -1.
 	 */
 	private int shareTypeStatus = -1;
@@ -238,7 +239,7 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener, Req
 			
 		closeImg.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (MoreWindow.this.isShowing()) {
 					closeAnimation(clickLayout);
 				}
@@ -310,15 +311,15 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener, Req
 					fadeAnim.start();
 					fadeAnim.addListener(new Animator.AnimatorListener() {
 						@Override
-						public void onAnimationCancel(Animator arg0) {}
+						public void onAnimationCancel(Animator animation) {}
 						@Override
-						public void onAnimationEnd(Animator arg0) {
+						public void onAnimationEnd(Animator animation) {
 							child.setVisibility(View.INVISIBLE);
 						}
 						@Override
-						public void onAnimationRepeat(Animator arg0) {}
+						public void onAnimationRepeat(Animator animation) {}
 						@Override
-						public void onAnimationStart(Animator arg0) {}
+						public void onAnimationStart(Animator animation) {}
 					});
 				}
 			}, (layout.getChildCount() - i - 1) * 30);// delay
@@ -407,10 +408,10 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener, Req
 					// If the image is not downloaded yet, the choice is recorded and a waiting
 					// message is shown. The share is then sent from the handler's 10086 case.
 					if (imageLoading) {
-						shareTypeStatus = 1;
+						shareTypeStatus = SendMessageToWX.Req.WXSceneTimeline;
 						((LitbWebViewActivity)mContext).mProgress.showMessage("请稍后");;
 					} else {
-						ShareUtil.wechatShare(shareUrl, shareTitle, shareDesc, myBitmap, mContext, 1);
+						ShareUtil.wechatShare(shareUrl, shareTitle, shareDesc, myBitmap, mContext, SendMessageToWX.Req.WXSceneTimeline);
 					}
 				}
 			}).start();
@@ -429,10 +430,10 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener, Req
 					}
 					
 					if (imageLoading) {
-						shareTypeStatus = 0;
+						shareTypeStatus = SendMessageToWX.Req.WXSceneSession;
 						((LitbWebViewActivity)mContext).mProgress.showMessage("请稍后");;
 					} else {
-						ShareUtil.wechatShare(shareUrl, shareTitle, shareDesc, myBitmap, mContext, 0);
+						ShareUtil.wechatShare(shareUrl, shareTitle, shareDesc, myBitmap, mContext, SendMessageToWX.Req.WXSceneSession);
 					}
 				}
 			}).start();
