@@ -7,6 +7,7 @@ import com.obsavio.litb.log.ILogger;
 import com.obsavio.litb.log.LoggerFactory;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -35,7 +36,7 @@ public class LocationHandler {
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpResponse response = httpClient.execute(getMethod);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String rString = EntityUtils.toString(response.getEntity(), "utf-8");
 				String addr=LocationHandler.decodeAddress(rString);
 				Message message = new Message();

@@ -58,7 +58,7 @@ public class LocationUtil {
 		boolean bfind = false;
 		for (String c : list) {
 			System.out.println("LocationManager provider:" + c);
-			if (c.equals("network")) {
+			if (c.equals(LocationManager.NETWORK_PROVIDER)) {
 				bfind = true;
 				break;
 			}

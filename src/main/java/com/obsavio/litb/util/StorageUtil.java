@@ -1,5 +1,6 @@
 package com.obsavio.litb.util;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -42,7 +43,7 @@ public class StorageUtil {
             long size = 0;
 
             // The long getters exist only from API 18; before that the int getters are used.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 availableBlocks = stat.getAvailableBlocks();
                 size = stat.getBlockSize();
             } else {
@@ -83,7 +84,7 @@ public class StorageUtil {
             long size = 0;
 
             // The long getters exist only from API 18; before that the int getters are used.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 totalBlocks = stat.getBlockCount();
                 size = stat.getBlockSize();
             } else {
@@ -121,7 +122,7 @@ public class StorageUtil {
 
     private static boolean hasExternalStoragePermission(Context ctx) {
         // Checks the write permission, which is the one both size methods rely on.
-        int perm = ctx.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+        int perm = ctx.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return perm == PackageManager.PERMISSION_GRANTED;
     }
 
