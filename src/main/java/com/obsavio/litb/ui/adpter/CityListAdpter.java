@@ -81,7 +81,6 @@ public class CityListAdpter extends BaseAdapter implements AdapterView.OnItemCli
 		}
 		holder.cityName.setText(((City) getItem(position)).name);
 		holder.cityNameEN.setText(((City) getItem(position)).en_name);
-		final CityHolder holderRef = holder;
 		// The banner is requested at 982 by 300, and the overlays turn visible only on a ready
 		// image.
 		holder.masking.setVisibility(View.GONE);
@@ -96,8 +95,8 @@ public class CityListAdpter extends BaseAdapter implements AdapterView.OnItemCli
 			public void onImageReady(String model, Target target, boolean isFromMemoryCache, boolean isAnyImageSet) {
 				// findViewById on a view can return that view itself when its id matches, so these
 				// lines act on masking and gradual directly.
-				holderRef.masking.findViewById(R.id.all_viewgroup_masking).setVisibility(View.VISIBLE);
-				holderRef.gradual.findViewById(R.id.all_viewgroup_gradual).setVisibility(View.VISIBLE);
+				holder.masking.findViewById(R.id.all_viewgroup_masking).setVisibility(View.VISIBLE);
+				holder.gradual.findViewById(R.id.all_viewgroup_gradual).setVisibility(View.VISIBLE);
 			}
 		}, mContext.getResources().getDrawable(2131230725), false);
 		return convertView;

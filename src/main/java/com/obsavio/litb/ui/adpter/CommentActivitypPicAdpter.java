@@ -113,7 +113,7 @@ public class CommentActivitypPicAdpter extends BaseAdapter {
 	}
 	public void addAddFlagImage() {
 		CommentImage commentImage = new CommentImage();
-		commentImage.type = "add";
+		commentImage.type = ADD_FLAG;
 		mList.add(commentImage);
 	}
 
@@ -123,7 +123,7 @@ public class CommentActivitypPicAdpter extends BaseAdapter {
 	public boolean isContainADD() {
 		boolean isContain = false;
 		for (int i = 0; i < mList.size(); i++) {
-			if ("add".equals( mList.get(i).type)) {
+			if (ADD_FLAG.equals( mList.get(i).type)) {
 				isContain = true;
 			}
 		}
@@ -132,7 +132,7 @@ public class CommentActivitypPicAdpter extends BaseAdapter {
 
 	public void removeAddFlagImage() {
 		for (int i = 0; i < mList.size(); i++) {
-			if ("add".equals( mList.get(i).type)) {
+			if (ADD_FLAG.equals( mList.get(i).type)) {
 				mList.remove(i);
 			}
 		}
@@ -167,14 +167,13 @@ public class CommentActivitypPicAdpter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		View view = null;
-		view = mLayoutInflater.inflate(R.layout.item_gridview_select_picture,
+		View view = mLayoutInflater.inflate(R.layout.item_gridview_select_picture,
 				parent, false);
 		ViewHolder holder = new ViewHolder();
 		holder.imageView = (ImageView) view
 				.findViewById(R.id.iv_select_picture_show);
 		holder.deleteImage = (ImageView)view.findViewById(R.id.iv_select_picture_delete);
-		if ("add".equals(mList.get(position).type)) {
+		if (ADD_FLAG.equals(mList.get(position).type)) {
 			holder.imageView.setImageResource(R.drawable.ic_add);
 			holder.deleteImage.setVisibility(View.GONE);
 			holder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -217,8 +216,6 @@ public class CommentActivitypPicAdpter extends BaseAdapter {
 				}
 			});
 		}else if("net".equals(mList.get(position).type)){
-			Boolean isCanclable = mList.get(position).isCanclable;
-			isCanclable = new Boolean(false);
 			// The target is 840x400 while the request URL asks for 800x480.
 			MSimpleTatget mSimpleTatget = new MSimpleTatget(840, 400,mList.get(position).url);
 		

@@ -150,16 +150,11 @@ public class DiscountAdpter extends BaseAdapter implements AdapterView.OnItemCli
 	 * zone. For example, "1000000000" gives 1000000000000 - 28800000 = 999971200000 ms.
 	 */
 	public String getTime(String start) {
-		Long time;
-		String result;
 		SimpleDateFormat format = new SimpleDateFormat("yy-MM-dd");
 		// seconds to milliseconds, shifted back by 8 hours
-		time = new Long(start) * 1000 - 8 * 60 * 60 * 1000;
+		Long time = new Long(start) * 1000 - 8 * 60 * 60 * 1000;
 		Date date = new Date(time);
-		Long now = System.currentTimeMillis();
-		Date nowDate = new Date(now);
-		result = format.format(date);
-		return result;
+		return format.format(date);
 	}
 
 	@Override

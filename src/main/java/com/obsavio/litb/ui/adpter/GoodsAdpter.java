@@ -72,9 +72,6 @@ public class GoodsAdpter extends BaseAdapter implements AdapterView.OnItemClickL
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         int type = getItemViewType(position);
-        // Example: currency "USD" and price 12 give "USD 12". This string is built for every row
-        // but is not placed in any view.
-        String price = goodsArrayList.get(position).currency + " " + goodsArrayList.get(position).price;
         // The picture path is appended to the picture host with a fixed size query of 390 by 492.
         String imgURL = Host.getKangarooPicHost() + goodsArrayList.get(position).pics + "?w=390&h=492";
         if (convertView == null) {
@@ -103,24 +100,23 @@ public class GoodsAdpter extends BaseAdapter implements AdapterView.OnItemClickL
                     // A recycled view can carry the other holder type, so the tag is checked
                     // before it is reused; on a mismatch a fresh row is inflated below.
                     if (convertView.getTag() instanceof Holder) {
-                        Holder holder1 = (Holder) convertView.getTag();
-                        holder1.name.setText(goodsArrayList.get(position).name);
-                        Glide.with(context).load(imgURL).asBitmap().skipDiskCache(true).into(holder1.imageView);
+                        Holder holder = (Holder) convertView.getTag();
+                        holder.name.setText(goodsArrayList.get(position).name);
+                        Glide.with(context).load(imgURL).asBitmap().skipDiskCache(true).into(holder.imageView);
                         break;
                     }
                     convertView = layoutInflater.inflate(R.layout.router_group_item, parent, false);
-                    Holder holder1 = new Holder();
-                    holder1.name = (TextView) convertView.findViewById(R.id.textView1);
-                    holder1.imageView = (ImageView) convertView.findViewById(R.id.imageView);
-                    holder1.name .setText(goodsArrayList.get(position).name);
-                    Glide.with(context).load(imgURL).asBitmap().skipDiskCache(true).into(holder1.imageView);
-                    convertView.setTag(holder1);
+                    Holder holder = new Holder();
+                    holder.name = (TextView) convertView.findViewById(R.id.textView1);
+                    holder.imageView = (ImageView) convertView.findViewById(R.id.imageView);
+                    holder.name .setText(goodsArrayList.get(position).name);
+                    Glide.with(context).load(imgURL).asBitmap().skipDiskCache(true).into(holder.imageView);
+                    convertView.setTag(holder);
                     break;
                 case 2:
                     // Type 2 rows show no per-item data, so a matching recycled view is returned
                     // unchanged.
                     if (convertView.getTag() instanceof HolderTale) {
-                        HolderTale holderTale = (HolderTale) convertView.getTag();
                         break;
                     }
                     HolderTale holderTale = new HolderTale();

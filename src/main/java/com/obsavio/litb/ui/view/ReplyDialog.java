@@ -17,7 +17,7 @@ public class ReplyDialog extends AlertDialog{
     private String reviewID;
     
     /**
-     * PRE_RECEIVERID starts empty, so the first non-empty receiver id always clears the input box.
+     * mPreReceiverId starts empty, so the first non-empty receiver id always clears the input box.
      */
     private String reciverId;
     
@@ -25,7 +25,7 @@ public class ReplyDialog extends AlertDialog{
     
     private String comment;
     
-    private String PRE_RECEIVERID = "";
+    private String mPreReceiverId = "";
     
     private Context mContext;
 
@@ -35,11 +35,11 @@ public class ReplyDialog extends AlertDialog{
     
     private TextWatcher mReplyEditWatcher = new TextWatcher() {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            int inputComment = commentText.getText().toString().trim().length();
-            if (inputComment < 1) { // 文字为空
+            int inputLength = commentText.getText().toString().trim().length();
+            if (inputLength < 1) { // 文字为空
                 sendBtn.setClickable(false);
                 sendBtn.setEnabled(false);
-            } else if (inputComment >= 1) { // 文字长度不为空
+            } else if (inputLength >= 1) { // 文字长度不为空
                 // comment keeps the untrimmed text, and it is left unchanged when the input is
                 // emptied, so it may still hold the old text while send is disabled.
                 if (commentText.getText().length() > 0) {
@@ -88,8 +88,8 @@ public class ReplyDialog extends AlertDialog{
         this.reciverId = reciverId;
         
         // 保存回复ID，若与上次不同，则清空输入框
-        if(!reciverId.equals(PRE_RECEIVERID)){
-            PRE_RECEIVERID=reciverId;
+        if(!reciverId.equals(mPreReceiverId)){
+            mPreReceiverId=reciverId;
             if(commentText !=null){
                 commentText.setText("");
             }
