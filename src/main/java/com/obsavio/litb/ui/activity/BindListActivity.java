@@ -68,8 +68,7 @@ public class BindListActivity extends BaseActivity {
         super.onCreate(saveInstanceState);
         setContentView(R.layout.bindlistlayout);
         mList = (LinearLayout)findViewById(R.id.mlist);
-        String userId= FileUtil.loadString("userid");
-        mUserId = userId;
+        mUserId = FileUtil.loadString("userid");
         wxImg = (ImageView)findViewById(R.id.wxpic);
         wxStatus = (TextView)findViewById(R.id.wxstatus);
         qqImg = (ImageView)findViewById(R.id.qqpic);
@@ -168,7 +167,7 @@ public class BindListActivity extends BaseActivity {
                 }else{
                     // mLogin keeps the last started login so onActivityResult can route the
                     // platform callback to it.
-                    mLogin = iFactory.<Login>CreateWeixinLogin(this,mHandler,true);
+                    mLogin = iFactory.CreateWeixinLogin(this,mHandler,true);
                     mLogin.Login();
                 }
                 break;
@@ -177,7 +176,7 @@ public class BindListActivity extends BaseActivity {
                     RemoveBindRequest request = new RemoveBindRequest(this);
                     request.post(2,(String)mBindMap.get("2"));
                 }else{
-                    mLogin = iFactory.<Login>CreateQQLogin(this,mHandler,true);
+                    mLogin = iFactory.CreateQQLogin(this,mHandler,true);
                     mLogin.Login();
                 }
                 break;
@@ -186,7 +185,7 @@ public class BindListActivity extends BaseActivity {
                     RemoveBindRequest request = new RemoveBindRequest(this);
                     request.post(3,(String)mBindMap.get("3"));
                 }else{
-                    mLogin = iFactory.<Login>CreateWeiboLogin(this,mHandler,true);
+                    mLogin = iFactory.CreateWeiboLogin(this,mHandler,true);
                     mLogin.Login();
                 }
                 break;

@@ -297,15 +297,14 @@ public class CityActivity extends BaseActivity implements LoadMoreListView.OnLoa
                     return;
                 }
 
-                int pageNum = mMallArrayList.size()/10;
                 String url = Host.getKangarooWebHost() + "cities/" + mCityID + "/map/?n=10&to=1" + AppUtil.getURlLaLg() + "&android=" + AppUtil.getAppVersion();
                 startWebActivity(url);
                 TCAgent.onEvent(this, "地图模式点击量", "城市界面");
                 break;
             case R.id.searchLayout://搜索入口访问量
-                String url1= Host.getKangarooWebHost()+"cities/"+mCityID+"/malls-brands/?q"+AppUtil.getURlLaLg()+"&android="+ AppUtil.getAppVersion()+"&back=1";
+                String searchUrl= Host.getKangarooWebHost()+"cities/"+mCityID+"/malls-brands/?q"+AppUtil.getURlLaLg()+"&android="+ AppUtil.getAppVersion()+"&back=1";
                 TCAgent.onEvent(this, "搜索入口访问量", "城市界面");
-                startWebActivity(url1);
+                startWebActivity(searchUrl);
                 break;
             case R.id.gobuy://购物
                 String gobuy=Host.getKangarooWebHost()+"cities/"+mCity.id+"/malls/";
@@ -382,9 +381,9 @@ public class CityActivity extends BaseActivity implements LoadMoreListView.OnLoa
      * Opens a web page inside the app. Every header link and "more" button goes through here with
      * the URL in the "url" extra.
      */
-    public void startWebActivity(String string) {
+    public void startWebActivity(String url) {
         Intent intent = new Intent(this, LitbWebViewActivity.class);
-        intent.putExtra("url", string);
+        intent.putExtra("url", url);
         startActivity(intent);
         overridePendingTransition(R.anim.activity_in, R.anim.hold);
     }

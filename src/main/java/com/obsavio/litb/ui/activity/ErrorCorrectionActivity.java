@@ -36,12 +36,12 @@ public class ErrorCorrectionActivity extends BaseActivity {
 	 * The selected row index is static, so it survives across screen instances; onCreate resets it
 	 * to -1, which means nothing is selected.
 	 */
-	private static int TARGET_ERROR = -1;
+	private static int sTargetError = -1;
 	public void onCreate(Bundle saveInstanceState) {
 		super.onCreate(saveInstanceState);
 		setContentView(R.layout.activity_error_correction);
 		// the selection is static, so a new screen starts with none selected
-		TARGET_ERROR = -1;
+		sTargetError = -1;
 		mConfirm = (RelativeLayout) findViewById(R.id.correction_confirm);
 		mConfirm.setOnClickListener(this);
 		mCancel = (RelativeLayout) findViewById(R.id.correction_cancel);
@@ -147,11 +147,11 @@ public class ErrorCorrectionActivity extends BaseActivity {
 	}
 	private void submitCorrection(){
 		String content = mEditError.getText().toString();
-		if (TARGET_ERROR == -1) {
+		if (sTargetError == -1) {
 			Toast.makeText(ErrorCorrectionActivity.this,
 					mResources.getString(R.string.error_correction_content_error_select),
 					Toast.LENGTH_LONG).show();
-		}else if (mErrorTypeList.get(TARGET_ERROR).id == 3&&TextUtils.isEmpty(content)) {
+		}else if (mErrorTypeList.get(sTargetError).id == 3&&TextUtils.isEmpty(content)) {
 			Toast.makeText(ErrorCorrectionActivity.this,
 					mResources.getString(R.string.error_correction_content_error_edit),
 					Toast.LENGTH_LONG).show();
@@ -164,12 +164,12 @@ public class ErrorCorrectionActivity extends BaseActivity {
 			}else if (objectType.equals("brands")) {
 				objectType = "brand";
 			}
-			if (mErrorTypeList.get(TARGET_ERROR).id != 3) {
-				request.post(mErrorTypeList.get(TARGET_ERROR).id, mErrorTypeList.get(TARGET_ERROR).typeName,objectId,objectType);
+			if (mErrorTypeList.get(sTargetError).id != 3) {
+				request.post(mErrorTypeList.get(sTargetError).id, mErrorTypeList.get(sTargetError).typeName,objectId,objectType);
 				showProgressDiolog();
 			}else {
 				// For the free-text type, the typed content is posted in place of the type name.
-				request.post(mErrorTypeList.get(TARGET_ERROR).id, content,objectId,objectType);
+				request.post(mErrorTypeList.get(sTargetError).id, content,objectId,objectType);
 				showProgressDiolog();
 			}
 		}
@@ -179,13 +179,13 @@ public class ErrorCorrectionActivity extends BaseActivity {
 	 * already selected changes nothing.
 	 */
 	private void updateCorrectionList(int targetCorrection){
-		if (TARGET_ERROR == -1) {
-			TARGET_ERROR = targetCorrection;
+		if (sTargetError == -1) {
+			sTargetError = targetCorrection;
 			mErrorList.getChildAt(targetCorrection).findViewById(R.id.correction_image).setVisibility(View.VISIBLE);
-		}else if (TARGET_ERROR != targetCorrection) {
-			mErrorList.getChildAt(TARGET_ERROR).findViewById(R.id.correction_image).setVisibility(View.GONE);
+		}else if (sTargetError != targetCorrection) {
+			mErrorList.getChildAt(sTargetError).findViewById(R.id.correction_image).setVisibility(View.GONE);
 			mErrorList.getChildAt(targetCorrection).findViewById(R.id.correction_image).setVisibility(View.VISIBLE);
-			TARGET_ERROR = targetCorrection;
+			sTargetError = targetCorrection;
 		}
 	}
 

@@ -26,6 +26,7 @@ import com.obsavio.litb.model.Bind;
 import com.obsavio.litb.request.RequestType;
 import com.obsavio.litb.request.user.BandListRequest;
 import com.obsavio.litb.util.FileUtil;
+import com.tencent.connect.common.Constants;
 import com.tencent.tauth.Tencent;
 
 import java.util.ArrayList;
@@ -206,9 +207,9 @@ public class FindFriendsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
-        // Request code 11101 goes to the Tencent SDK, which needs mLogin to be a QQLogin at that
+        // The QQ login request code goes to the Tencent SDK, which needs mLogin to be a QQLogin at that
         // point or the cast throws.
-        if (requestCode == 11101) {
+        if (requestCode == Constants.REQUEST_LOGIN) {
             Tencent.onActivityResultData(requestCode, resultCode, data,
                     ((QQLogin)mLogin).loginListener);
         }

@@ -32,7 +32,7 @@ public class FollowerListActivity extends BaseActivity {
             .getLogger("FollowingListActivity");
 
     private ArrayList mDataList = new ArrayList();
-    private LinearLayout mFollowingList;
+    private LinearLayout mFollowerList;
     private LinearLayout mEmptyLayout;
     private ImageLoader mImageLoader;
     private String mOtherId;
@@ -46,7 +46,7 @@ public class FollowerListActivity extends BaseActivity {
         super.onCreate(saveInstanceState);
         setContentView(R.layout.activity_follower_list);
         findViewById(R.id.backImage).setOnClickListener(this);
-        mFollowingList = (LinearLayout) findViewById(R.id.follower_list_layout);
+        mFollowerList = (LinearLayout) findViewById(R.id.follower_list_layout);
         // May be null or empty; getFollowerList then asks for member "0".
         mOtherId = getIntent().getStringExtra("otherId");
         mEmptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
@@ -72,7 +72,7 @@ public class FollowerListActivity extends BaseActivity {
      */
     private void setFollowerList() {
         if (mDataList != null) {
-            mFollowingList.removeAllViews();
+            mFollowerList.removeAllViews();
             for (int i = 0; i < mDataList.size(); i++) {
                 FollowingHolder holder = new FollowingHolder();
                 OtherUserInfo info = (OtherUserInfo) mDataList.get(i);
@@ -111,7 +111,7 @@ public class FollowerListActivity extends BaseActivity {
                         false);
                 holder.clickLayout.setTag(info);
                 holder.clickLayout.setOnClickListener(this);
-                mFollowingList.addView(contentView);
+                mFollowerList.addView(contentView);
             }
         }
     }
@@ -167,7 +167,7 @@ public class FollowerListActivity extends BaseActivity {
                 mEmptyLayout.setVisibility(View.GONE);
                 setFollowerList();
             } else {
-                mFollowingList.removeAllViews();
+                mFollowerList.removeAllViews();
                 mEmptyLayout.setVisibility(View.VISIBLE);
             }
             break;

@@ -122,12 +122,12 @@ public class FollowingListActivity extends BaseActivity {
             break;
 
         case R.id.linearLayout:
-            OtherUserInfo otherUser1 = (OtherUserInfo) v.getTag();
+            OtherUserInfo otherUser = (OtherUserInfo) v.getTag();
             Intent userIntent = new Intent(this, OtherUserCenterActivity.class);
             String userid = FileUtil.loadString("userid");
             // Tapping one's own row does nothing.
-            if (!otherUser1.otherId.equals(userid)) {
-                userIntent.putExtra("OtherUserId", otherUser1.otherId);
+            if (!otherUser.otherId.equals(userid)) {
+                userIntent.putExtra("OtherUserId", otherUser.otherId);
                 startActivity(userIntent);
             }
             break;

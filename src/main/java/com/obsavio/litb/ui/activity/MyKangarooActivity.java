@@ -49,6 +49,7 @@ import com.obsavio.litb.ui.widget.CircleImageView;
 import com.obsavio.litb.util.AppUtil;
 import com.obsavio.litb.util.FileUtil;
 import com.obsavio.litb.util.ImageLoader;
+import com.tencent.connect.common.Constants;
 import com.tencent.tauth.Tencent;
 
 public class MyKangarooActivity extends BaseActivity {
@@ -203,8 +204,8 @@ public class MyKangarooActivity extends BaseActivity {
 			break;
 		case R.id.user_follow_btn:
 			if (Login.isLogin()) {
-				String otherId2 = getIntent().getStringExtra("OtherUserId");
-				addFollowing(otherId2);
+				String otherId = getIntent().getStringExtra("OtherUserId");
+				addFollowing(otherId);
 			} else {
 				intent = new Intent(this, MyKangarooActivity.class);
 				intent.putExtra("fromtype", "fromotherInfo");
@@ -538,7 +539,7 @@ public class MyKangarooActivity extends BaseActivity {
 		request.get();
 	}
 
-	private void initWebView(String mLoadUrl) {
+	private void initWebView(String url) {
 		mWebView.setVisibility(View.VISIBLE);
 		mWebView.setWebViewClient(mWebViewClient);
 		mWebView.setWebChromeClient(mWebChromeClient);
@@ -548,8 +549,8 @@ public class MyKangarooActivity extends BaseActivity {
 		WebSettings w = mWebView.getSettings();
 		w.setJavaScriptEnabled(true);
 		w.setCacheMode(WebSettings.LOAD_DEFAULT);
-		if (!TextUtils.isEmpty(mLoadUrl)) {
-			mWebView.loadUrl(mLoadUrl);
+		if (!TextUtils.isEmpty(url)) {
+			mWebView.loadUrl(url);
 		}
 	}
 
@@ -750,9 +751,9 @@ public class MyKangarooActivity extends BaseActivity {
 		// that screen sets for "fromotherInfo" after a third-party login, so the follow is retried
 		// here for the same "OtherUserId".
 		if (requestCode == 1 && resultCode == 2) {
-			String otherId2 = getIntent().getStringExtra("OtherUserId");
-			addFollowing(otherId2);
-		} else if (requestCode == 11101 && mLogin instanceof QQLogin) {
+			String otherId = getIntent().getStringExtra("OtherUserId");
+			addFollowing(otherId);
+		} else if (requestCode == Constants.REQUEST_LOGIN && mLogin instanceof QQLogin) {
 			Tencent.onActivityResultData(requestCode,
 					resultCode, data, ((QQLogin) mLogin).loginListener);
 		} else if (mLogin instanceof WeiboLogin && ((WeiboLogin) mLogin).mSsoHandler != null) {

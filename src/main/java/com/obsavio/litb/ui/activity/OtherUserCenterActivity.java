@@ -223,7 +223,7 @@ public class OtherUserCenterActivity extends BaseActivity {
         return url;
     }
 
-    private void initWebView(String mLoadUrl) {
+    private void initWebView(String url) {
         mWebView.setVisibility(View.VISIBLE);
         mWebView.setWebViewClient(mWebViewClient);
         mWebView.setWebChromeClient(mWebChromeClient);
@@ -232,8 +232,8 @@ public class OtherUserCenterActivity extends BaseActivity {
         w.setJavaScriptEnabled(true);
         w.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        if (!TextUtils.isEmpty(mLoadUrl)) {
-            mWebView.loadUrl(mLoadUrl);
+        if (!TextUtils.isEmpty(url)) {
+            mWebView.loadUrl(url);
         }
     }
 
