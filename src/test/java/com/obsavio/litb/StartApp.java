@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.obsavio.litb.ui.activity.CityListActivity;

@@ -26,6 +26,8 @@ import com.obsavio.litb.ui.WebViewInterface.WebAppInterface;
 import com.obsavio.litb.ui.activity.*;
 import com.obsavio.litb.util.FileUtil;
 import com.obsavio.litb.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -183,10 +185,10 @@ public class WebPageTest extends AppTest {
         click(a, R.id.common_share_layout);
         ShadowDialog.getLatestDialog().findViewById(R.id.weixin).performClick();
         Intent wx = next(a);
-        assertEquals(0, wx.getIntExtra("wx_scene", -1));
+        assertEquals(SendMessageToWX.Req.WXSceneSession, wx.getIntExtra("wx_scene", -1));
         assertEquals(web("share/malls/101/"), wx.getStringExtra("wx_url"));
         assertTrue(start(WXEntryActivity.class, wx).isFinishing());
-        assertEquals(0, WXEntryActivity.kangarooResp.errCode);
+        assertEquals(BaseResp.ErrCode.ERR_OK, WXEntryActivity.kangarooResp.errCode);
     }
 
     @Test
@@ -216,7 +218,7 @@ public class WebPageTest extends AppTest {
         assertFalse(pw.isShowing());
 
         moreShare(a).findViewById(R.id.pyq).performClick();
-        assertEquals(1, next(a).getIntExtra("wx_scene", -1));
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, next(a).getIntExtra("wx_scene", -1));
         moreShare(a).findViewById(R.id.qqwb).performClick();
         assertEquals(Intent.ACTION_CHOOSER, next(a).getAction());
         Dialog share = moreShare(a);
@@ -284,7 +286,7 @@ public class WebPageTest extends AppTest {
         assertFalse(s.mProgress.isShowing());
         click(s, R.id.common_share_layout); // the image failed: a later share does not wait for it
         ShadowDialog.getLatestDialog().findViewById(R.id.weixin).performClick();
-        assertEquals(0, next(s).getIntExtra("wx_scene", -1));
+        assertEquals(SendMessageToWX.Req.WXSceneSession, next(s).getIntExtra("wx_scene", -1));
         click(a, R.id.common_share_layout);
         Dialog share = ShadowDialog.getLatestDialog();
         share.findViewById(R.id.qqwb).performClick();
